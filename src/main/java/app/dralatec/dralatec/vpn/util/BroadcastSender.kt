@@ -1,0 +1,36 @@
+package app.dralatec.dralatec.vpn.util
+
+import android.content.Context
+import android.content.Intent
+import java.io.Serializable
+
+object BroadcastSender {
+    /** 发送全局广播 **/
+
+    fun sendBroadcast(context: Context, action: String,value: Int, content: MutableMap<Any?, Any?>): Unit {
+        try {
+            val intent = Intent()
+            intent.action = action
+            // An explicit package limits delivery to receivers inside this app.
+            intent.`package` = "app.dralatec.dralatec"
+            // A map entry with key "key" would overwrite this value.
+            intent.putExtra("key", value)
+            for (mutableEntry in content.entries)
+                // Keys must be String and values Serializable or null; a failed cast skips the
+                // whole broadcast, only printing the stack trace.
+                intent.putExtra(mutableEntry.key as String?, mutableEntry.value as Serializable?)
+            context.sendBroadcast(intent)
+        } catch (th: Throwable) {
+            th.printStackTrace()
+        }
+    }
+
+    fun sendToService(ctx: Context, value: Int, content: MutableMap<Any?, Any?>): Unit {
+        sendBroadcast(ctx, "app.dralatec.dralatec.vpn.action.service", value,content)
+    }
+
+    fun sendToActivity(ctx: Context, value: Int, content: MutableMap<Any?, Any?>): Unit {
+        sendBroadcast(ctx, "app.dralatec.dralatec.vpn.action.activity", value,content)
+    }
+
+}

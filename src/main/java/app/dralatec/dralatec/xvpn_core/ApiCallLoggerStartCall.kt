@@ -1,0 +1,17 @@
+package app.dralatec.dralatec.xvpn_core
+
+import ie.MethodCall
+import ie.MethodChannel
+import selvefen.Selvefen
+
+class ApiCallLoggerStartCall(
+    private val call: MethodCall,
+    private val result: MethodChannel.Result,
+) : suspend () -> Unit {
+    override suspend fun invoke() {
+        // The arguments must be a String. The reply is true only after the SDK call returns.
+        val p = call.arguments as String
+        Selvefen.apiCallLoggerStart(p)
+        result.success(true)
+    }
+}

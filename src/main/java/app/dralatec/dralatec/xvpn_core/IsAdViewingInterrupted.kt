@@ -1,0 +1,21 @@
+package app.dralatec.dralatec.xvpn_core
+
+import ie.j_2
+import app.dralatec.dralatec.vpn.util.MmkvStore
+import selvefen.Selvefen
+
+suspend fun IsAdViewingInterrupted(result: j_2.d_2) {
+    val ntpNow = Selvefen.ntpServiceGetUtcTimeNow()
+    val startTimeTmp = MmkvStore.getMmkv().decodeLong("watch_ad_abnormal_connecting_to_disconnect_time")
+    // The stored flag expires after 30 minutes
+    if (ntpNow - startTimeTmp > 1800000) {
+        // Exactly 1,800,000 ms after saving is still valid; one ms more clears both keys.
+        MmkvStore.getMmkv().removeValue("watch_ad_abnormal_connecting_to_disconnect")
+        MmkvStore.getMmkv().removeValue("watch_ad_abnormal_connecting_to_disconnect_time")
+        result.success(false)
+        return
+    }
+
+    // Reports whether the key exists, not the boolean stored under it.
+    result.success(MmkvStore.getMmkv().containsKey("watch_ad_abnormal_connecting_to_disconnect"))
+}

@@ -1,0 +1,15 @@
+package app.dralatec.dralatec.xvpn_core
+
+import ie.j_2
+import app.dralatec.dralatec.vpn.util.MmkvStore
+import selvefen.Selvefen
+
+suspend fun SaveAdAbnormalConnectingFlag(result: j_2.d_2) {
+    // An absent key reads as true; only the timestamp below is written.
+    val watchAdAbnormalConnectingToDisconnectFlag =
+        MmkvStore.getMmkv().decodeBool("watch_ad_abnormal_connecting_to_disconnect", true)
+    // NTP time, the same clock IsAdViewingInterrupted uses to check expiry.
+    val tmpTime = Selvefen.ntpServiceGetUtcTimeNow()
+    MmkvStore.getMmkv().encodeLong("watch_ad_abnormal_connecting_to_disconnect_time", tmpTime)
+    result.success(watchAdAbnormalConnectingToDisconnectFlag)
+}
