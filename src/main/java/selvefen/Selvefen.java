@@ -247,6 +247,8 @@ public abstract class Selvefen {
      * Public functions
      */
     
+    public static native void  adTaskOver(Logger logger, String data) ;
+    public static native void  addConnectTime(Logger logger, String connectSeconds) ;
     public static native String  adxServiceFetchCreatives(String query) ;
     
     public static native void  adxServiceOnCreativeClick(String creativeId) ;
@@ -329,6 +331,7 @@ public abstract class Selvefen {
     
     public static native void  initGlobalLogger(String logConfigJSON) ;
     
+    public static native void  initCoreAssetDir(String assetDir) ;
     public static native void initLoggerService() ;
     
     public static native void  initNetDetectService() ;
@@ -401,6 +404,7 @@ public abstract class Selvefen {
     public static native void  proxyProberStart(String configJson, ProxyProberSupportSet supportSet, String advertenceUrl) ;
     
     public static native void  proxyProberStop() ;
+    public static native String  proxyProberResults() ;
     
     public static native String  proxyServiceGetActiveProxyNodeChannel() ;
     
@@ -468,6 +472,7 @@ public abstract class Selvefen {
     
     
     public static native String  getEnv(String key) ;
+    public static native String  xvpnGeoPath() ;
     
     /**
      * Network status values 0 to 2 and shutdown reasons 0 to 1 share numbers, so a value only has

@@ -32,16 +32,16 @@ import app.splash.IntegrityVerifier;
 import splash.NetworkTypeHelper;
 import splash.SplashController;
 
-import cf.Unit;
+import kotlin.Unit;
 
 import com.facebook.FacebookSdk;
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.google.android.play.core.integrity.StandardIntegrityException;
 
-import ie.BinaryMessenger;
-import ie.EventChannel;
-import ie.MethodCall;
-import ie.MethodChannel;
+import io.flutter.plugin.common.BinaryMessenger;
+import io.flutter.plugin.common.EventChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 
 import io.flutter.embedding.android.FlutterActivity;
 import io.flutter.embedding.engine.FlutterEngine;
@@ -66,14 +66,14 @@ import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import ng.ZipFile;
+import net.lingala.zip4j.ZipFile;
 
-import vg.ZipParameters;
+import net.lingala.zip4j.model.ZipParameters;
 
-import wg.AesKeyStrength;
-import wg.CompressionLevel;
-import wg.CompressionMethod;
-import wg.EncryptionMethod;
+import net.lingala.zip4j.model.enums.AesKeyStrength;
+import net.lingala.zip4j.model.enums.CompressionLevel;
+import net.lingala.zip4j.model.enums.CompressionMethod;
+import net.lingala.zip4j.model.enums.EncryptionMethod;
 
 public class MainActivity extends FlutterActivity {
     public final ExecutorService executor = Executors.newFixedThreadPool(

@@ -1,9 +1,9 @@
 package app.dralatec.dralatec.xvpn_core
 
-import ie.j_2
+import io.flutter.plugin.common.MethodChannel
 
-suspend fun AdViewingInterruptedError(e: Exception, result: j_2.d_2, logger: XvpnCorePlugin) {
+suspend fun AdViewingInterruptedError(e: Exception, result: MethodChannel.Result, logger: XvpnCorePlugin) {
     // The reply is sent before the log line, so a logging failure cannot block it.
-    result.a("-1", "isAdViewingInterrupted is error", e.toString())
+    result.error("-1", "isAdViewingInterrupted is error", e.toString())
     logger.logWithTag("isAdViewingInterrupted error, error:$e")
 }

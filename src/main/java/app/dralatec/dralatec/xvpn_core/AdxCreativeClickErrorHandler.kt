@@ -11,6 +11,6 @@ class AdxCreativeClickErrorHandler(
      */
     operator fun invoke(e: Exception) {
         result.error("-1", "adxServiceOnCreativeClick is error", e.toString())
-        XvpnCorePlugin.xvpnCorePluginLog(plugin, "adxServiceOnCreativeClick error, error:$e")
+        plugin.logWithTag("adxServiceOnCreativeClick error, error:$e")
     }
 }

@@ -1,7 +1,7 @@
 package app.dralatec.dralatec.xvpn_core
 
-import ie.MethodCall
-import ie.MethodChannel
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import selvefen.Selvefen
 
 class AdxServiceStartCall(

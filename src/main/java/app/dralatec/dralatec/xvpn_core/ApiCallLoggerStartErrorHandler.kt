@@ -1,6 +1,6 @@
 package app.dralatec.dralatec.xvpn_core
 
-import ie.MethodChannel
+import io.flutter.plugin.common.MethodChannel
 
 class ApiCallLoggerStartErrorHandler(
     private val result: MethodChannel.Result,

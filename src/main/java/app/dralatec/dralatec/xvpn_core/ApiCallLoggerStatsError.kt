@@ -1,9 +1,9 @@
 package app.dralatec.dralatec.xvpn_core
 
-import ie.j_2
+import io.flutter.plugin.common.MethodChannel
 
-suspend fun ApiCallLoggerStatsError(e: Exception, result: j_2.d_2, logger: XvpnCorePlugin) {
+suspend fun ApiCallLoggerStatsError(e: Exception, result: MethodChannel.Result, logger: XvpnCorePlugin) {
     // The message names apiCallLoggerGetStats, which differs from this handler's name.
-    result.a("-1", "apiCallLoggerGetStats is error", e.toString())
+    result.error("-1", "apiCallLoggerGetStats is error", e.toString())
     logger.logWithTag("apiCallLoggerGetStats error, error:$e")
 }

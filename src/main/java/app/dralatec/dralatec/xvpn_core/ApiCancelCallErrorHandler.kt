@@ -12,6 +12,6 @@ class ApiCancelCallErrorHandler(
      */
     operator fun invoke(e: Exception) {
         result.error("-1", "apiServiceCancelCallApi is error", e.toString())
-        XvpnCorePlugin.xvpnCorePluginLog(plugin, "apiServiceCancelCallApi error, error:$e")
+        plugin.logWithTag("apiServiceCancelCallApi error, error:$e")
     }
 }

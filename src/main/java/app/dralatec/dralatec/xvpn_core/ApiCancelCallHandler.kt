@@ -10,7 +10,7 @@ class ApiCancelCallHandler(private val call: MethodCall, private val plugin: Xvp
         val cancelId = call.arguments as String
         // An empty ID is rejected before reaching the SDK, and the error carries empty details.
         if (cancelId.isEmpty()) {
-            XvpnCorePlugin.xvpnCorePluginLog(plugin, "apiServiceCancelCallApi fail, cancelID:$cancelId")
+            plugin.logWithTag("apiServiceCancelCallApi fail, cancelID:$cancelId")
             result.error("-1", "apiServiceCancelCallApi params is error", "")
             return
         }
@@ -20,6 +20,6 @@ class ApiCancelCallHandler(private val call: MethodCall, private val plugin: Xvp
         // Success is reported as soon as the cancel call returns without throwing.
         result.success(true)
 
-        XvpnCorePlugin.xvpnCorePluginLog(plugin, "apiServiceCancelCallApi success, cancelID:$cancelId")
+        plugin.logWithTag("apiServiceCancelCallApi success, cancelID:$cancelId")
     }
 }

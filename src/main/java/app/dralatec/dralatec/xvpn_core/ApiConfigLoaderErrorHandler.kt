@@ -11,6 +11,6 @@ class ApiConfigLoaderErrorHandler(
      */
     operator fun invoke(e: Exception) {
         result.error("-1", "apiConfigLoaderStart is error", e.toString())
-        XvpnCorePlugin.xvpnCorePluginLog(plugin, "apiConfigLoaderStart error, error:$e")
+        plugin.logWithTag("apiConfigLoaderStart error, error:$e")
     }
 }

@@ -1,15 +1,15 @@
 package app.dralatec.dralatec.xvpn_core
 
-import ie.i_2
-import ie.j_2
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import selvefen.Selvefen
 
 /**
  * 资源仓库查询资源 - 处理方法调用
  */
-suspend fun assetRepositoryQueryAssetsCall(call: i_2, result: j_2.d_2) {
+suspend fun assetRepositoryQueryAssetsCall(call: MethodCall, result: MethodChannel.Result) {
     // Unlike the update call, this replies with the SDK response rather than true.
-    val configJson = call.b as String
+    val configJson = call.arguments as String
     val response = Selvefen.assetRepositoryQueryAssets(configJson)
     result.success(response)
 }

@@ -1,11 +1,11 @@
 package app.dralatec.dralatec.xvpn_core
 
-import ie.i_2
-import ie.j_2
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import selvefen.Selvefen
 
-suspend fun AssetRepositoryStart(call: i_2, result: j_2.d_2) {
+suspend fun AssetRepositoryStart(call: MethodCall, result: MethodChannel.Result) {
     // A non-String argument throws before the start; true follows only a normal return.
-    Selvefen.assetRepositoryStart(call.b as String)
+    Selvefen.assetRepositoryStart(call.arguments as String)
     result.success(true)
 }

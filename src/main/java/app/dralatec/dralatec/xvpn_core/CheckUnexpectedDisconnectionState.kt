@@ -1,13 +1,13 @@
 package app.dralatec.dralatec.xvpn_core
 
 import app.dralatec.dralatec.vpn.util.MmkvStore
-import ie.j_2
+import io.flutter.plugin.common.MethodChannel
 import selvefen.Selvefen
 
 /**
  * 检查异常断开状态
  */
-suspend fun checkUnexpectedDisconnectionState(result: j_2.d_2) {
+suspend fun checkUnexpectedDisconnectionState(result: MethodChannel.Result) {
     // Stored timestamps are compared against this in milliseconds. 3600000 ms is one hour.
     val curNtpTimeMs = Selvefen.ntpServiceGetUtcTimeNow()
 

@@ -1,10 +1,10 @@
 package app.dralatec.dralatec.xvpn_core
 
 import app.dralatec.dralatec.vpn.util.MmkvStore
-import ie.j_2
+import io.flutter.plugin.common.MethodChannel
 
 class ClearAbnormalConnectingFlags(
-    private val result: j_2.d_2,
+    private val result: MethodChannel.Result,
 ) {
     /**
      * Both keys are removed together, so neither outlives the other.

@@ -1,16 +1,16 @@
 package app.dralatec.dralatec.xvpn_core
 
-import ie.j_2
+import io.flutter.plugin.common.MethodChannel
 
 class ClearAdViewInterruptionErrorHandler(
-    private val result: j_2.d_2,
+    private val result: MethodChannel.Result,
     private val plugin: XvpnCorePlugin,
 ) {
     /**
      * Passes code "-1", a fixed message and the exception text, then logs.
      */
     operator fun invoke(e: Exception) {
-        result.a("-1", "clearAdViewInterruptionStatus is error", e.toString())
+        result.error("-1", "clearAdViewInterruptionStatus is error", e.toString())
         plugin.logWithTag("clearAdViewInterruptionStatus error, error:$e")
     }
 }

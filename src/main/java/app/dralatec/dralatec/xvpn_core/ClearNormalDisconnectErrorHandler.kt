@@ -11,6 +11,6 @@ class ClearNormalDisconnectErrorHandler(
      */
     operator fun invoke(e: Exception) {
         result.error("-1", "clearVpnNormalDisconnectState is error", e.toString())
-        XvpnCorePlugin.xvpnCorePluginLog(plugin, "clearVpnNormalDisconnectState error, error:$e")
+        plugin.logWithTag("clearVpnNormalDisconnectState error, error:$e")
     }
 }

@@ -1,9 +1,9 @@
 package app.dralatec.dralatec.xvpn_core
 
-import ie.j_2
+import io.flutter.plugin.common.MethodChannel
 import selvefen.Selvefen
 
-class GetApiCallLoggerStats(private val result: j_2.d_2) {
+class GetApiCallLoggerStats(private val result: MethodChannel.Result) {
     /**
      * An SDK exception propagates here, so success is then never called.
      */

@@ -1,9 +1,9 @@
 package app.dralatec.dralatec.xvpn_core
 
-import ie.j_2
+import io.flutter.plugin.common.MethodChannel
 import selvefen.Selvefen
 
-suspend fun GetNtpTime(result: j_2.d_2) {
+suspend fun GetNtpTime(result: MethodChannel.Result) {
     // Replies 0 rather than a time when the NTP service is not running.
     if (Selvefen.ntpServiceIsRunning()) {
         result.success(Selvefen.ntpServiceGetUtcTimeNow())

@@ -1,16 +1,16 @@
 package app.dralatec.dralatec.xvpn_core
 
-import ie.j_2
+import io.flutter.plugin.common.MethodChannel
 
 class GetProxyNodeChannelsErrorHandler(
-    private val result: j_2.d_2,
+    private val result: MethodChannel.Result,
     private val plugin: XvpnCorePlugin,
 ) {
     /**
      * Passes "-1" and the exception text, then logs the same error.
      */
     operator fun invoke(e: Exception) {
-        result.a("-1", "getProxyNodeChannels is error", e.toString())
+        result.error("-1", "getProxyNodeChannels is error", e.toString())
         plugin.logWithTag("getProxyNodeChannels error, error:$e")
     }
 }

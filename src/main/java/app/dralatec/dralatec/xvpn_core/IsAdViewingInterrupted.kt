@@ -1,10 +1,10 @@
 package app.dralatec.dralatec.xvpn_core
 
-import ie.j_2
+import io.flutter.plugin.common.MethodChannel
 import app.dralatec.dralatec.vpn.util.MmkvStore
 import selvefen.Selvefen
 
-suspend fun IsAdViewingInterrupted(result: j_2.d_2) {
+suspend fun IsAdViewingInterrupted(result: MethodChannel.Result) {
     val ntpNow = Selvefen.ntpServiceGetUtcTimeNow()
     val startTimeTmp = MmkvStore.getMmkv().decodeLong("watch_ad_abnormal_connecting_to_disconnect_time")
     // The stored flag expires after 30 minutes

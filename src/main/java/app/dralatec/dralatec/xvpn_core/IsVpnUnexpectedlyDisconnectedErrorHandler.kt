@@ -1,16 +1,16 @@
 package app.dralatec.dralatec.xvpn_core
 
-import ie.j_2
+import io.flutter.plugin.common.MethodChannel
 
 class IsVpnUnexpectedlyDisconnectedErrorHandler(
-    private val result: j_2.d_2,
+    private val result: MethodChannel.Result,
     private val plugin: XvpnCorePlugin,
 ) {
     /**
      * Passes "-1", a fixed message and the exception text, then logs it.
      */
     operator fun invoke(e: Exception) {
-        result.a("-1", "isVpnUnexpectedlyDisconnected is error", e.toString())
+        result.error("-1", "isVpnUnexpectedlyDisconnected is error", e.toString())
         plugin.logWithTag("isVpnUnexpectedlyDisconnected error, error:$e")
     }
 }

@@ -1,12 +1,12 @@
 package app.dralatec.dralatec.xvpn_core
 
-import ie.i_2
-import ie.j_2
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import selvefen.Selvefen
 
-suspend fun NtpServiceStart(call: i_2, result: j_2.d_2, logger: XvpnCorePlugin) {
+suspend fun NtpServiceStart(call: MethodCall, result: MethodChannel.Result, logger: XvpnCorePlugin) {
     // A non-String or null argument throws here, before any start, reply or log.
-    val config = call.b as String
+    val config = call.arguments as String
     Selvefen.ntpServiceStart(config)
     result.success(true)
     // Logged only after the reply, and only when the start returned normally.

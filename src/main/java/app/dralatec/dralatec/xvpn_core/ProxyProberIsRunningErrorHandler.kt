@@ -8,6 +8,6 @@ class ProxyProberIsRunningErrorHandler(private val result: Result, private val p
      */
     operator fun invoke(e: Exception) {
         result.error("-1", "proxyProberIsRunning is error", e.toString())
-        XvpnCorePlugin.xvpnCorePluginLog(plugin, "proxyProberIsRunning error, error:$e")
+        plugin.logWithTag("proxyProberIsRunning error, error:$e")
     }
 }

@@ -11,6 +11,6 @@ class ProxyProberStartErrorHandler(
      */
     operator fun invoke(e: Exception) {
         result.error("-1", "proxyProberStart is error", e.toString())
-        XvpnCorePlugin.xvpnCorePluginLog(plugin, "proxyProberStart error, error:$e")
+        plugin.logWithTag("proxyProberStart error, error:$e")
     }
 }

@@ -12,12 +12,12 @@ class ProxyProberStartHandler(private val call: MethodCall, private val plugin: 
         val arguments = call.arguments as Map<*, *>
         val startId = arguments["startID"] as String
         val config = arguments["config"] as String
-        XvpnCorePlugin.xvpnCorePluginLog(plugin, "proxyProberStart startID:$startId, config:$config")
+        plugin.logWithTag("proxyProberStart startID:$startId, config:$config")
 
         Selvefen.proxyProberStart(
-            startId, XvpnCorePlugin.ProxyProberListener(), config
+            startId, plugin.ProxyProberListener(), config
         )
-        XvpnCorePlugin.xvpnCorePluginLog(plugin, "proxyProberStart finish")
+        plugin.logWithTag("proxyProberStart finish")
 
         result.success(true)
     }

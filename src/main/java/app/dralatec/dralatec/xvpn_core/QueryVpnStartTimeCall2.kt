@@ -1,14 +1,14 @@
 package app.dralatec.dralatec.xvpn_core
 
 import app.dralatec.dralatec.vpn.util.MmkvStore
-import ie.MethodChannel
+import io.flutter.plugin.common.MethodChannel
 
 class QueryVpnStartTimeCall2(
     private val result: MethodChannel.Result,
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         // Answers with the raw Long stored under this key, with no conversion.
-        val p = MmkvStore.mmkv().getLong("JJ_xvpn_end_time")
+        val p = MmkvStore.getMmkv().getLong("JJ_xvpn_end_time")
         result.success(p)
     }
 }

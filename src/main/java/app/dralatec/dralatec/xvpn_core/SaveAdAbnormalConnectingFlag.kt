@@ -1,10 +1,10 @@
 package app.dralatec.dralatec.xvpn_core
 
-import ie.j_2
+import io.flutter.plugin.common.MethodChannel
 import app.dralatec.dralatec.vpn.util.MmkvStore
 import selvefen.Selvefen
 
-suspend fun SaveAdAbnormalConnectingFlag(result: j_2.d_2) {
+suspend fun SaveAdAbnormalConnectingFlag(result: MethodChannel.Result) {
     // An absent key reads as true; only the timestamp below is written.
     val watchAdAbnormalConnectingToDisconnectFlag =
         MmkvStore.getMmkv().decodeBool("watch_ad_abnormal_connecting_to_disconnect", true)

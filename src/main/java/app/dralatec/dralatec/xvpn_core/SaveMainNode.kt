@@ -1,13 +1,13 @@
 package app.dralatec.dralatec.xvpn_core
 
 import app.dralatec.dralatec.vpn.util.BroadcastSender
-import ie.i_2
-import ie.j_2
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
-class SaveMainNode(private val call: i_2,private val plugin: XvpnCorePlugin,private val result: j_2.d_2) {
+class SaveMainNode(private val call: MethodCall,private val plugin: XvpnCorePlugin,private val result: MethodChannel.Result) {
     operator fun invoke() {
         // Throws if the argument is null or not a String; an empty string is still sent.
-        val mainNode = call.b as String
+        val mainNode = call.arguments as String
 
         // message code 36 hands the main node to the service
         BroadcastSender.sendToService(

@@ -30,8 +30,8 @@ class ScoreSweetTimeHandler(
         val cutoffTime = currentTime - (sweetWindowTime.toLong() * 1000)
 
 
-        val activity = XvpnCorePlugin.getActivity(plugin)
-        val historyJson = SpfContentProvider.Bridge.get(activity, "score_sweet_history", "") as String
+        val activity = plugin.getActivity()
+        val historyJson = SpfContentProvider.getValue(activity, "score_sweet_history", "") as String
 
         val recentConnections: MutableList<Any?> = ArrayList()
 
@@ -48,7 +48,7 @@ class ScoreSweetTimeHandler(
                     }
                 }
             } catch (e: Exception) {
-                XvpnCorePlugin.xvpnCorePluginLog(plugin, "queryScoreSweetTime: Failed to parse history JSON, starting fresh. Error: $e")
+                plugin.logWithTag("queryScoreSweetTime: Failed to parse history JSON, starting fresh. Error: $e")
                 // Unparseable history drops even entries already kept, so an empty list is stored
                 // back.
                 recentConnections.clear()
@@ -56,13 +56,13 @@ class ScoreSweetTimeHandler(
 
             // Writing the pruned list back keeps stored history from growing past the window.
             val updatedHistoryJson = JSONArray(recentConnections).toString()
-            SpfContentProvider.Bridge.put(activity, "score_sweet_history", updatedHistoryJson)
+            SpfContentProvider.putValue(activity, "score_sweet_history", updatedHistoryJson)
 
-            XvpnCorePlugin.xvpnCorePluginLog(plugin, "queryScoreSweetTime: Updated history. New count: " + recentConnections.size)
+            plugin.logWithTag("queryScoreSweetTime: Updated history. New count: " + recentConnections.size)
 
             if (recentConnections.size >= sweetWindowCount) {
                 result.success(true)
-                XvpnCorePlugin.xvpnCorePluginLog(plugin, "queryScoreSweetTime: Condition met (count " + recentConnections.size + " >= " + sweetWindowCount + "). Set reach to true.")
+                plugin.logWithTag("queryScoreSweetTime: Condition met (count " + recentConnections.size + " >= " + sweetWindowCount + "). Set reach to true.")
             } else {
                 result.success(false)
             }

@@ -1,9 +1,9 @@
 package app.dralatec.dralatec.xvpn_core
 
-import ie.j_2
+import io.flutter.plugin.common.MethodChannel
 
-suspend fun SetHttpHeaderError(e: Exception, result: j_2.d_2, logger: XvpnCorePlugin) {
+suspend fun SetHttpHeaderError(e: Exception, result: MethodChannel.Result, logger: XvpnCorePlugin) {
     // The same message is sent for any exception type; only the third argument varies.
-    result.a("-1", "setHttpHeader params is error", e.toString())
+    result.error("-1", "setHttpHeader params is error", e.toString())
     logger.logWithTag("set http header fail, error:$e")
 }

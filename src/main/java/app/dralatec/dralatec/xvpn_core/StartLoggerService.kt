@@ -1,12 +1,12 @@
 package app.dralatec.dralatec.xvpn_core
 
-import ie.i_2
-import ie.j_2
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 import selvefen.Selvefen
 
-class StartLoggerService(private val call: i_2,private val result: j_2.d_2,private val plugin: XvpnCorePlugin) {
+class StartLoggerService(private val call: MethodCall,private val result: MethodChannel.Result,private val plugin: XvpnCorePlugin) {
     operator fun invoke() {
-        val baseDir = call.b as String
+        val baseDir = call.arguments as String
         Selvefen.loggerServiceStart(baseDir)
         result.success(null)
         // Cached traffic logs are uploaded only after the logger service has started.

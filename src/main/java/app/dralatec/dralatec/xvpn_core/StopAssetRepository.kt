@@ -1,9 +1,9 @@
 package app.dralatec.dralatec.xvpn_core
 
-import ie.j_2
+import io.flutter.plugin.common.MethodChannel
 import selvefen.Selvefen
 
-class StopAssetRepository(private val result: j_2.d_2) {
+class StopAssetRepository(private val result: MethodChannel.Result) {
     operator fun invoke() {
         Selvefen.assetRepositoryStop()
         // success(true) is reached only if assetRepositoryStop returns without throwing.

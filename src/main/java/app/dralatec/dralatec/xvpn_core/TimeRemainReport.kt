@@ -1,8 +1,8 @@
 package app.dralatec.dralatec.xvpn_core
 
 import app.dralatec.dralatec.vpn.util.BroadcastSender
-import ie.MethodCall
-import ie.MethodChannel
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
 
 class TimeRemainReport(
     private val call: MethodCall,

@@ -1,21 +1,42 @@
 package app.dralatec.dralatec.xvpn_core
 
 import android.app.Activity
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.net.VpnService
+import android.os.Handler
+import android.os.Looper
+import androidx.core.content.ContextCompat
+import app.dralatec.dralatec.vpn.Configs
+import app.dralatec.dralatec.vpn.service.VpnManager
 import app.dralatec.dralatec.vpn.util.BroadcastSender
 import app.dralatec.dralatec.vpn.util.MmkvStore
-import ie.i_2
-import ie.j_2
+import app.renvoto.vpn.util.Utils
+import io.flutter.plugin.common.BinaryMessenger
+import io.flutter.plugin.common.EventChannel
+import io.flutter.plugin.common.MethodCall
+import io.flutter.plugin.common.MethodChannel
+import java.io.File
+import selvefen.ApiConfigFirebaseRemoteConfigLoadCallback
+import selvefen.ApiConfigLoaderSupportSet
+import selvefen.ProxyProberSupportSet
 import selvefen.Selvefen
 
-class XvpnCorePlugin : FlutterTheRouter.Plugin, j_2.MethodCallHandler,
-    selvefen.Logger {
-    private var activity: Activity? = null
-    private lateinit var channel: j_2
+class XvpnCorePlugin(private var activity: Activity) : FlutterTheRouter.Plugin, MethodChannel.MethodCallHandler,
+    selvefen.Logger, ApiConfigLoaderSupportSet {
+    private lateinit var channel: MethodChannel
+    private val mainHandler = Handler(Looper.getMainLooper())
+    private var eventSink: EventChannel.EventSink? = null
+    private var prepareResult: MethodChannel.Result? = null
 
 
     companion object {
         val NOLINK = "-2"
         val NOPORT = "-3"
+        private const val VPN_REQUEST_CODE = 0
+        private const val EVENT_CHANNEL = "com.dralatec.dralatec/vpn/event"
     }
 
     /**
@@ -54,31 +75,15 @@ class XvpnCorePlugin : FlutterTheRouter.Plugin, j_2.MethodCallHandler,
         // this plugin's hash code.
         this.activity = activity
         channel =
-            j_2(messenger, "xvpn_core_plugin")
+            MethodChannel(messenger, "xvpn_core_plugin")
         channel.setMethodCallHandler(this)
         FlutterTheRouter.activityHash[hashCode()] = activity
     }
 
-    override fun onMethodCall(call: i_2, result: j_2.d_2) {
+    override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
-            LOGGER_SERVICE_START -> {
-                try {
-                    logWithTag("start logger service")
-                    // Passing this plugin as the sdk logger routes sdk messages through Log below,
-                    // so they reach logcat under the same tag as this plugin's own messages.
-                    Selvefen.loggerServiceStart(this)
-                    logWithTag("start logger service successful")
-                    // The success reply is sent only after start returns, so a throwing start
-                    // yields only the error reply.
-                    result.success(null)
-                } catch (e: Exception) {
-                    result.a(
-                        FAILED.toString(),
-                        "start logger service error:" + e.localizedMessage,
-                        e.toString()
-                    )
-                    logWithTag("start logger service error:$e")
-                }
+            LOGGER_SERVICE_START -> MmkvStore.launchWithPromise(StartLoggerServiceErrorHandler(result, this)) {
+                StartLoggerService(call, result, this)()
             }
             LOGGER_SERVICE_STOP -> {
                 try {
@@ -86,7 +91,7 @@ class XvpnCorePlugin : FlutterTheRouter.Plugin, j_2.MethodCallHandler,
                     result.success(null)
                     logWithTag("stop logger service")
                 } catch (e: Exception) {
-                    result.a(FAILED.toString(), "stop logger service error", e.toString())
+                    result.error(FAILED.toString(), "stop logger service error", e.toString())
                     logWithTag("logger service stop error --> $e")
                 }
             }
@@ -95,7 +100,7 @@ class XvpnCorePlugin : FlutterTheRouter.Plugin, j_2.MethodCallHandler,
                     Selvefen.proxyProberStop()
                     result.success(true)
                 } catch (e: Exception) {
-                    result.a("-1", "proxyProberStop is error", e.toString())
+                    result.error("-1", "proxyProberStop is error", e.toString())
                     logWithTag("proxyProberStop error, error:$e")
                 }
             }
@@ -104,7 +109,7 @@ class XvpnCorePlugin : FlutterTheRouter.Plugin, j_2.MethodCallHandler,
                     val aBoolean = Selvefen.proxyProberIsRunning()
                     result.success(aBoolean)
                 } catch (e: Exception) {
-                    result.a("-1", "proxyProberIsRunning is error", e.toString())
+                    result.error("-1", "proxyProberIsRunning is error", e.toString())
                     logWithTag("proxyProberIsRunning error, error:$e")
                 }
             }
@@ -113,7 +118,7 @@ class XvpnCorePlugin : FlutterTheRouter.Plugin, j_2.MethodCallHandler,
                     val proxyProberResults = Selvefen.proxyProberResults()
                     result.success(proxyProberResults)
                 } catch (e: Exception) {
-                    result.a("-1", "proxyProberResults is error", e.toString())
+                    result.error("-1", "proxyProberResults is error", e.toString())
                     logWithTag("proxyProberResults error, error:$e")
                 }
             }
@@ -122,13 +127,13 @@ class XvpnCorePlugin : FlutterTheRouter.Plugin, j_2.MethodCallHandler,
                     // The arguments must be a map in which both "startID" and "optionsJson" are
                     // strings. A missing key or a value of another type throws on the cast, so the
                     // loader is never started and the caller gets error code "-1".
-                    val apiConfigLoaderStartCallDataClass = call.b as Map<*, *>
+                    val apiConfigLoaderStartCallDataClass = call.arguments as Map<*, *>
                     val id = apiConfigLoaderStartCallDataClass["startID"] as String
                     val configProbesUrl = apiConfigLoaderStartCallDataClass["optionsJson"] as String
                     Selvefen.apiConfigLoaderStart(id, this, configProbesUrl)
                     result.success(true)
                 } catch (e: Exception) {
-                    result.a("-1", "apiConfigLoaderStart is error", e.toString())
+                    result.error("-1", "apiConfigLoaderStart is error", e.toString())
                     logWithTag("apiConfigLoaderStart error, error:$e")
                 }
             }
@@ -137,28 +142,28 @@ class XvpnCorePlugin : FlutterTheRouter.Plugin, j_2.MethodCallHandler,
                     Selvefen.apiConfigLoaderStop()
                     result.success(true)
                 } catch (e: Exception) {
-                    result.a("-1", "apiConfigLoaderStop is error", e.toString())
+                    result.error("-1", "apiConfigLoaderStop is error", e.toString())
                     logWithTag("apiConfigLoaderStop error, error:$e")
                 }
             }
             ADX_SERVICE_ON_CREATIVE_ADX_SHOW -> {
                 try {
                     // The creative must arrive as a plain string.
-                    val creative = call.b as String
+                    val creative = call.arguments as String
                     Selvefen.adxServiceOnCreativeShow(creative)
                     result.success(true)
                 } catch (e: Exception) {
-                    result.a("-1", "adxServiceOnCreativeShow is error", e.toString())
+                    result.error("-1", "adxServiceOnCreativeShow is error", e.toString())
                     logWithTag("adxServiceOnCreativeShow error, error:$e")
                 }
             }
             AD_TASK_OVER -> {
                 try {
-                    val data = call.b as String
+                    val data = call.arguments as String
                     Selvefen.adTaskOver(this, data)
                     result.success(true)
                 } catch (e: Exception) {
-                    result.a("-1", "adTaskOver is error", e.toString())
+                    result.error("-1", "adTaskOver is error", e.toString())
                     logWithTag("adTaskOver error, error:$e")
                 }
             }
@@ -171,7 +176,7 @@ class XvpnCorePlugin : FlutterTheRouter.Plugin, j_2.MethodCallHandler,
                     val startTime = mmkv.decodeLong("JJ_xvpn_start_time")
                     result.success(startTime)
                 } catch (e: Exception) {
-                    result.a("-1", "queryVpnStartTime is error", e.toString())
+                    result.error("-1", "queryVpnStartTime is error", e.toString())
                     logWithTag("queryVpnStartTime error, error:$e")
                 }
             }
@@ -179,11 +184,11 @@ class XvpnCorePlugin : FlutterTheRouter.Plugin, j_2.MethodCallHandler,
                 try {
                     // The connect seconds must be sent as a string, not a number. An integer
                     // argument fails the cast and returns error code "-1".
-                    val connectSeconds = call.b as String
+                    val connectSeconds = call.arguments as String
                     Selvefen.addConnectTime(this, connectSeconds)
                     result.success(true)
                 } catch (e: Exception) {
-                    result.a("-1", "addConnectTime is error", e.toString())
+                    result.error("-1", "addConnectTime is error", e.toString())
                     logWithTag("addConnectTime error, error:$e")
                 }
             }
@@ -191,7 +196,7 @@ class XvpnCorePlugin : FlutterTheRouter.Plugin, j_2.MethodCallHandler,
                 try {
                     // The argument must be a Boolean. A null or any other type throws before
                     // anything is broadcast.
-                    val success = call.b as Boolean
+                    val success = call.arguments as Boolean
                     // The activity saved in registerWith is passed to the sender, along with the
                     // code 50 and the flag under "isShowSuccess".
                     BroadcastSender.sendToService(
@@ -204,10 +209,326 @@ class XvpnCorePlugin : FlutterTheRouter.Plugin, j_2.MethodCallHandler,
                     generateError(e, "XAPIMobileSDKPlugin die while $REPORT_SHOW_SUCCESS")
                 }
             }
+            "setCdnPreferredIps" -> MmkvStore.launchWithPromise({ e ->
+                result.error("-1", "update cdnPreferredIps fail", e.toString())
+                logWithTag("update cdn preferred ips fail, error:$e")
+            }) {
+                setCdnPreferredIpsCall(call, result, this)
+            }
+
+            "setMainNodeId" -> MmkvStore.launchWithPromise(KeepConnectTaskErrorHandler(result, this)) {
+                val mainNodeID = call.arguments as String
+
+                // Runs before the broadcast so the service is only told about the new node id
+                // after this step returns.
+                ensureReady()
+
+                // Send broadcast to VpnService to update mainNodeID
+                BroadcastSender.sendToService(activity, 5, mapOf("mainNodeID" to mainNodeID))
+                result.success(null)
+            }
+
+            "setConnectTaskNodeType" -> MmkvStore.launchWithPromise(SaveVpnConnectTaskNodeTypeErrorHandler(result, this)) {
+                // The cast accepts only a boxed Int; the Flutter standard codec sends a Dart int
+                // too large for 32 bits as Long, which fails here.
+                val connectTaskNodeType: Int = call.arguments as Int
+                // Same key as queryVpnConnectTaskNodeType reads; renaming one without the other
+                // loses the stored value.
+                val res: Boolean = MmkvStore.getMmkv().encodeInt("connect_task_node_type", connectTaskNodeType)
+                // Flutter gets encodeInt's Boolean result rather than null.
+                result.success(res)
+            }
+
+            "queryVpnConnectTaskNodeType" -> MmkvStore.launchWithPromise({ e ->
+                result.error("-1", "queryVpnConnectTaskNodeType is error", e.toString())
+                logWithTag("queryVpnConnectTaskNodeType error, error:$e")
+            }) {
+                val connectTaskNodeType = MmkvStore.getMmkv().decodeInt("connect_task_node_type")
+                result.success(connectTaskNodeType)
+            }
+
+            "getXvpnGeoPath" -> MmkvStore.launchWithPromise({ e ->
+                result.error("-1", "getXvpnGeoPath is error", e.toString())
+                logWithTag("getXvpnGeoPath error, error:$e")
+            }) {
+                result.success(Selvefen.xvpnGeoPath())
+            }
+            "ntpStart" -> MmkvStore.launchWithPromise({ e ->
+                result.error("-1", "ntpServiceStart fail", e.toString())
+                logWithTag("ntp service start fail, error:$e")
+            }) {
+                NtpServiceStart(call, result, this)
+            }
+            "adxServiceStop" -> MmkvStore.launchWithPromise(AdxServiceStopErrorHandler(result, this)) {
+                Selvefen.adxServiceStop()
+                result.success(true)
+            }
+            "adxServiceUpdateCreatives" -> MmkvStore.launchWithPromise({ e ->
+                result.error("-1", "adxServiceUpdateCreatives is error", e.toString())
+                logWithTag("adxServiceUpdateCreatives error, error:$e")
+            }) {
+                AdxUpdateCreativesContinuation(call, result)
+            }
+            "apiCallLoggerStop" -> MmkvStore.launchWithPromise(ApiCallLoggerStopErrorHandler(result, this)) {
+                Selvefen.apiCallLoggerStop()
+                result.success(true)
+            }
+            "apiCallLoggerFetchLogs" -> MmkvStore.launchWithPromise({ e ->
+                result.error("-1", "apiCallLoggerFetchLogs is error", e.toString())
+                logWithTag("apiCallLoggerFetchLogs error, error:$e")
+            }) {
+                FetchLogsContinuation(call, result)
+            }
+            "proxyProberStart" -> MmkvStore.launchWithPromise({ ProxyProberStartErrorHandler(result, this)(it) }) {
+                ProxyProberStartHandler(call, this, result)()
+            }
+            "adxServiceStart" -> MmkvStore.launchWithPromise(AdxServiceStartErrorHandler(result, this), AdxServiceStartCall(call, result))
+            "adxServiceFetchCreatives" -> MmkvStore.launchWithPromise { AdxFetchCreativesHandler(call, result)() }
+            "adxServiceOnCreativeClick" -> MmkvStore.launchWithPromise({ AdxCreativeClickErrorHandler(result, this)(it) }) {
+                AdxCreativeClickHandler(call, result)()
+            }
+            "adxServiceUpdateGroups" -> MmkvStore.launchWithPromise({ AdxUpdateGroupsErrorContinuation(it, result, this) }) {
+                AdxUpdateGroupsContinuation(call, result)
+            }
+            "apiCallLoggerStart" -> MmkvStore.launchWithPromise(ApiCallLoggerStartErrorHandler(result, this), ApiCallLoggerStartCall(call, result))
+            "apiCallLoggerGetStats" -> MmkvStore.launchWithPromise({ ApiCallLoggerStatsError(it, result, this) }) {
+                GetApiCallLoggerStats(result)()
+            }
+            "apiServiceCancelCallApi" -> MmkvStore.launchWithPromise({ ApiCancelCallErrorHandler(result, this)(it) }) {
+                ApiCancelCallHandler(call, this, result)()
+            }
+            "apiServiceUpdateConfig" -> MmkvStore.launchWithPromise({ ApiServiceUpdateConfigErrorContinuation(it, result, this) }) {
+                ApiServiceUpdateConfigContinuation(call, result)
+            }
+            "assetRepositoryStart" -> MmkvStore.launchWithPromise({ AssetRepositoryStartError(it, result, this) }) {
+                AssetRepositoryStart(call, result)
+            }
+            "assetRepositoryStop" -> MmkvStore.launchWithPromise({ AssetRepositoryStopErrorHandler(result, this)(it) }) {
+                StopAssetRepository(result)()
+            }
+            "assetRepositoryQueryAssets" -> MmkvStore.launchWithPromise({ assetRepositoryQueryAssetsErrorHandler(it, result, this) }) {
+                assetRepositoryQueryAssetsCall(call, result)
+            }
+            "assetRepositoryUpdateAssets" -> MmkvStore.launchWithPromise({ UpdateAssetsErrorHandler(result, this)(it) }) {
+                assetRepositoryUpdateAssetsCall(call, result)
+            }
+            "isVpnUnexpectedlyDisconnected" -> MmkvStore.launchWithPromise({ IsVpnUnexpectedlyDisconnectedErrorHandler(result, this)(it) }) {
+                checkUnexpectedDisconnectionState(result)
+            }
+            "clearVpnUnexpectedDisconnectionState" -> MmkvStore.launchWithPromise({ clearUnexpectedDisconnectionStateErrorHandler(it, result, this) }) {
+                for (key in listOf("unknow_abnormal_connected_to_disconnect", "unknow_abnormal_connected_to_disconnect_time", "JJ_xvpn_start_time", "JJ_xvpn_end_time")) {
+                    MmkvStore.getMmkv().remove(key)
+                }
+                result.success(null)
+            }
+            "isAdViewingInterrupted" -> MmkvStore.launchWithPromise({ AdViewingInterruptedError(it, result, this) }) {
+                IsAdViewingInterrupted(result)
+            }
+            "clearAdViewInterruptionStatus" -> MmkvStore.launchWithPromise({ ClearAdViewInterruptionErrorHandler(result, this)(it) }) {
+                ClearAbnormalConnectingFlags(result)()
+            }
+            "saveConnectStopForAd" -> MmkvStore.launchWithPromise({ SaveConnectStopForAdErrorContinuation(it, result, this) }) {
+                SaveAdAbnormalConnectingFlag(result)
+            }
+            "clearVpnNormalDisconnectState" -> MmkvStore.launchWithPromise({ ClearNormalDisconnectErrorHandler(result, this)(it) }) {
+                NormalDisconnectClearHandler(result)()
+            }
+            "queryScoreSweetTime" -> MmkvStore.launchWithPromise { ScoreSweetTimeHandler(call, result, this)() }
+            "getFreePorts" -> MmkvStore.launchWithPromise { getFreePortsCall(call, result, this) }
+            "getIpInfo" -> MmkvStore.launchWithPromise(GetIpInfoErrorHandler(result, this)) { GetIpInfo(call, result) }
+            "getNtpTime" -> MmkvStore.launchWithPromise({ GetNtpTimeError(it, result, this) }) { GetNtpTime(result) }
+            "queryXvpnGitCommit" -> MmkvStore.launchWithPromise({ queryXvpnGitCommitErrorHandler(it, result, this) }) {
+                getGitCommitCall(result)
+            }
+            "queryXvpnVersion" -> MmkvStore.launchWithPromise({ queryXvpnVersionErrorHandler(it, result, this) }) {
+                result.success(Selvefen.getCoreVersion())
+            }
+            "testInitGlobalLogger" -> MmkvStore.launchWithPromise({ testInitGlobalLoggerErrorHandler(it, result, this) }) {
+                initGlobalLoggerCall(call, result)
+            }
+            "ntpServiceStart" -> MmkvStore.launchWithPromise { NtpServiceStart(call, result, this) }
+            "extractTxz" -> MmkvStore.launchWithPromise({ ExtractTxzErrorContinuation(it, result, this) }) {
+                XzFileDecompressContinuation(call, result)
+            }
+            "httpRequest" -> MmkvStore.launchWithPromise(HttpRequestErrorHandler(result, this)) {
+                result.success(Selvefen.sendHttpRequest(call.arguments as String))
+            }
+            "sendLog" -> MmkvStore.launchWithPromise({ SendLogError(it, result, this) }) {
+                Selvefen.loggerServiceAddLogs(call.arguments as String)
+                result.success(null)
+            }
+            "setHttpHeader" -> MmkvStore.launchWithPromise({ SetHttpHeaderError(it, result, this) }) {
+                SetGlobalHttpHeaders(call, this, result)()
+            }
+            "setGlobalTlsFingerprint" -> MmkvStore.launchWithPromise({ SetGlobalTlsFingerprintErrorHandler(result, this)(it) }) {
+                SetGlobalTlsFingerprint(call, result, this)()
+            }
+            "setHttpProxyUrl" -> MmkvStore.launchWithPromise({ setHttpProxyUrlErrorHandler(it, result, this) }) {
+                Selvefen.setGlobalHttpProxyUrl(call.arguments as String)
+                result.success(null)
+            }
+            "saveMainNode" -> MmkvStore.launchWithPromise({ SaveMainNodeErrorHandler(result, this)(it) }) {
+                SaveMainNode(call, this, result)()
+            }
+            "switchActiveProxyNodeChannel" -> MmkvStore.launchWithPromise({ SwitchActiveProxyNodeChannelErrorContinuation(it, result, this) }) {
+                ProxyNodeIdContinuation(call, this, result)
+            }
+            "switchActiveProxyNodeChannelOnlyFirstOpenApp" -> MmkvStore.launchWithPromise({ SwitchActiveProxyNodeChannelOnlyFirstOpenAppErrorContinuation(it, result, this) }) {
+                sendToService(27, result)
+            }
+            "getActiveProxyNodeChannel" -> MmkvStore.launchWithPromise({ GetActiveProxyNodeChannelError(it, result, this) }) {
+                sendToService(28, result)
+            }
+            "getProxyNodeChannels" -> MmkvStore.launchWithPromise({ GetProxyNodeChannelsErrorHandler(result, this)(it) }) {
+                sendToService(31, result)
+            }
+            "queryNetworkSpeed" -> MmkvStore.launchWithPromise({ QueryNetworkSpeedError(it, result, this) }) {
+                sendToService(33, result)
+            }
+            "timeRemainReport" -> MmkvStore.launchWithPromise(method = TimeRemainReport(call, this, result))
+            else -> onVpnMethodCall(call, result)
         }
     }
 
-    private fun logWithTag(msg: String) {
+    /** The VPN control surface: permission, connect, disconnect and status queries. */
+    private fun onVpnMethodCall(call: MethodCall, result: MethodChannel.Result) {
+        when (call.method) {
+            "prepare" -> {
+                val intent = VpnService.prepare(activity)
+                if (intent == null) {
+                    result.success(true)
+                } else {
+                    // Answered from onActivityResult once the user has decided.
+                    prepareResult = result
+                    activity.startActivityForResult(intent, VPN_REQUEST_CODE)
+                }
+            }
+            "prepared" -> result.success(VpnService.prepare(activity) == null)
+            "connect" -> {
+                // Each entry is stored under its own key, as startVpnConnection and its timers read them.
+                val editor = activity.getSharedPreferences(Configs.TAG, Context.MODE_MULTI_PROCESS).edit()
+                for ((key, value) in call.arguments as Map<*, *>) {
+                    when (value) {
+                        is String -> editor.putString(key as String, value)
+                        is Int -> editor.putInt(key as String, value)
+                        is Long -> editor.putLong(key as String, value)
+                        is Boolean -> editor.putBoolean(key as String, value)
+                    }
+                }
+                editor.commit()
+                VpnManager.startV2RayService(activity)
+                result.success(null)
+            }
+            "disconnect" -> {
+                VpnManager.reportConnectReqId(activity, call.arguments as Int)
+                result.success(null)
+            }
+            "queryVpnStatus" -> sendToService(Configs.MSG_QUERY_VPN_STATUS, result)
+            "queryVpnNetworkStatus" -> sendToService(Configs.MSG_QUERY_VPN_NETWORK_STATUS, result)
+            "queryVpnConnectResult" -> sendToService(Configs.MSG_QUERY_VPN_CONNECT_RESULT, result)
+            "queryVpnRemainingTime" -> sendToService(Configs.MSG_QUERY_VPN_REMAINING_TIME, result)
+            "queryVpnMemory" -> sendToService(Configs.MSG_QUERY_VPN_MEMORY, result)
+            "getAssetsDirectory" -> result.success(Utils.userAssetPath(activity))
+            else -> result.notImplemented()
+        }
+    }
+
+    /** Asks the service; its reply reaches Dart as a service message. */
+    private fun sendToService(code: Int, result: MethodChannel.Result) {
+        BroadcastSender.sendToService(activity, code, emptyMap())
+        result.success(true)
+    }
+
+    fun setupChannels(messenger: BinaryMessenger) {
+        registerWith(messenger, activity)
+        NativeHttpBridge.initChannel(messenger)
+        Selvefen.registerNativeHttpClient(NativeHttpBridge)
+        EventChannel(messenger, EVENT_CHANNEL).setStreamHandler(object : EventChannel.StreamHandler {
+            override fun onListen(arguments: Any?, events: EventChannel.EventSink) {
+                eventSink = events
+            }
+
+            override fun onCancel(arguments: Any?) {
+                eventSink = null
+            }
+        })
+        ContextCompat.registerReceiver(activity, messageReceiver,
+            IntentFilter(Configs.BROADCAST_ACTION_ACTIVITY), ContextCompat.RECEIVER_NOT_EXPORTED)
+        BroadcastSender.sendToService(activity, Configs.MSG_REGISTER_CLIENT, emptyMap())
+    }
+
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode != VPN_REQUEST_CODE) return
+        prepareResult?.success(resultCode == Activity.RESULT_OK)
+        prepareResult = null
+    }
+
+    /** Tells the service that the app is finishing (102) and stops listening to it. */
+    fun unregisterMessageReceiver() {
+        BroadcastSender.sendToService(activity, 102, emptyMap())
+        activity.unregisterReceiver(messageReceiver)
+    }
+
+    private val messageReceiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context, intent: Intent) {
+            val key = intent.getIntExtra("key", 0)
+            if (key == 100) {
+                BroadcastSender.sendToService(activity, 101, emptyMap())
+            }
+            val message = HashMap<String, Any?>()
+            intent.extras?.let { extras -> extras.keySet().forEach { message[it] = extras.get(it) } }
+            eventSink?.success(message)
+        }
+    }
+
+    fun getActivity(): Activity = activity
+
+    private fun ensureReady() {
+        check(::channel.isInitialized) { "xvpn_core_plugin channel is not set up" }
+    }
+
+    private fun generateError(e: Exception, msg: String) {
+        logWithTag("$msg, error:$e")
+    }
+
+    /** Sends the traffic log that the service cached while the app was gone, then removes it. */
+    fun uploadCachedTrafficLogs() {
+        val cache = File(activity.filesDir, "traffic_log_cache.txt")
+        if (!cache.exists()) return
+        val logs = cache.readText()
+        if (logs.isNotEmpty()) {
+            Selvefen.loggerServiceAddLogs(logs)
+        }
+        cache.delete()
+    }
+
+    private fun invokeOnMain(method: String, arguments: Any?) {
+        mainHandler.post { channel.invokeMethod(method, arguments) }
+    }
+
+    inner class ProxyProberListener : ProxyProberSupportSet {
+        override fun onProgressUpdated(info: String?, progress: Double, log: String?) {
+            invokeOnMain("onProgressUpdated", mapOf("info" to info, "progress" to progress, "log" to log))
+        }
+
+        override fun onFinished(info: String?, result: Boolean, IsCanceled: Boolean, log: String?) {
+            invokeOnMain("onFinished", mapOf("info" to info, "result" to result, "isCanceled" to IsCanceled, "log" to log))
+        }
+    }
+
+    override fun loadFinished(info: String?, result: Boolean, log: String?) {
+        invokeOnMain("loadFinished", mapOf("info" to info, "result" to result, "log" to log))
+    }
+
+    override fun loadFirebaseRemoteConfig(namespace: String?, jsonPath: String?, callback: ApiConfigFirebaseRemoteConfigLoadCallback?) {
+        MmkvStore.launchWithPromise({ RemoteConfigLoadErrorContinuation(it, callback) }) {
+            // Firebase Remote Config is not served to this build: loading it fails, and the failure
+            // goes back to the core.
+            Class.forName("com.google.firebase.remoteconfig.FirebaseRemoteConfig")
+        }
+    }
+
+    fun logWithTag(msg: String) {
         android.util.Log.d("XvpnCorePlugin", msg)
     }
 

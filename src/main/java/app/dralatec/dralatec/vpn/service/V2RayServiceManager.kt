@@ -20,8 +20,8 @@ import androidx.core.content.ContextCompat
 
 import app.dralatec.dralatec.R
 import app.dralatec.dralatec.vpn.Configs
-import app.dralatec.dralatec.vpn.util.MessageUtil
-import app.dralatec.dralatec.xvpn_core.VpnStatus
+import app.dralatec.dralatec.vpn.util.BroadcastSender
+import app.dralatec.dralatec.xvpn_core.VpnState
 
 import go.Seq
 
@@ -35,7 +35,7 @@ object V2RayServiceManager {
 
     private val mMsgReceive = ReceiveMessageHandler()
     private var notifyId = 100;
-    private var vpnState = VpnStatus.DISCONNECTED
+    private var vpnState = VpnState.DISCONNECTED
 
     /**
      * Setting this also hands the service's application context to Seq. Setting null passes null.
@@ -49,7 +49,7 @@ object V2RayServiceManager {
     /**
      * Broadcasts only on a real change, so repeated sets of the same state send nothing.
      */
-    private fun setVpnState(state: VpnStatus) {
+    private fun setVpnState(state: VpnState) {
         if (vpnState == state)
             return
         vpnState = state
@@ -80,7 +80,7 @@ object V2RayServiceManager {
      * @param context Context used to send the stop message.
      */
     fun stopV2RayVpnService(context: Context) {
-        MessageUtil.sendMsg2Service(context, Configs.MSG_STATE_STOP, mapOf<String, Any?>())
+        BroadcastSender.sendToService(context, Configs.MSG_STATE_STOP, mapOf<String, Any?>())
     }
 
     /**
@@ -96,7 +96,7 @@ object V2RayServiceManager {
         // The foreground notification is posted before the preferences are read. Every failure
         // path below takes it down again.
         showNotification()
-        setVpnState(VpnStatus.CONNECTING)
+        setVpnState(VpnState.CONNECTING)
 
         // MODE_MULTI_PROCESS makes the file be re-read, so values written by another process are
         // seen.
@@ -107,7 +107,7 @@ object V2RayServiceManager {
         val locationAssetDir = prefs.getString("locationAssetDir", "")
         // All three values are required. Any empty one ends the attempt as CONNECTERROR.
         if (connectorStartOptions.isNullOrEmpty() || connectorStartId.isNullOrEmpty() || locationAssetDir.isNullOrEmpty()) {
-            setVpnState(VpnStatus.CONNECTERROR)
+            setVpnState(VpnState.CONNECTERROR)
             cancelNotification()
             return
         }
@@ -150,7 +150,7 @@ object V2RayServiceManager {
         } catch (e: Exception) {
             Log.d(Configs.PACKAGE_NAME, e.toString())
             cancelNotification()
-            setVpnState(VpnStatus.CONNECTERROR)
+            setVpnState(VpnState.CONNECTERROR)
 
         }
     }
@@ -161,7 +161,7 @@ object V2RayServiceManager {
         // is no service.
         startId = ""
         val service = (serviceControl?.get())?.service ?: return
-        setVpnState(VpnStatus.DISCONNECTING)
+        setVpnState(VpnState.DISCONNECTING)
         Selvefen.proxyConnectorStop()
         Selvefen.proxyServiceStop()
         cancelNotification()
@@ -173,7 +173,7 @@ object V2RayServiceManager {
         } catch (e: Exception) {
             Log.d(Configs.PACKAGE_NAME, e.toString())
         }
-        setVpnState(VpnStatus.DISCONNECTED)
+        setVpnState(VpnState.DISCONNECTED)
     }
 
     private var mBuilder: NotificationCompat.Builder? = null
@@ -279,9 +279,9 @@ object V2RayServiceManager {
                 // The deadline is counted from the successful connect, not from the start request.
                 setRemainingTime(autoDisconnectTimeout)
                 serviceControl?.get()?.startService()
-                setVpnState(VpnStatus.CONNECTED)
+                setVpnState(VpnState.CONNECTED)
             } else {
-                setVpnState(VpnStatus.CONNECTERROR)
+                setVpnState(VpnState.CONNECTERROR)
             }
             notifyVpnConnectResult(false)
         }
@@ -307,7 +307,7 @@ object V2RayServiceManager {
      */
     private fun autoDisConnect() {
         val service = (serviceControl?.get())?.service ?: return
-        MessageUtil.sendMsg2UI(service, Configs.MSG_AUTO_DISCONNECT, mapOf<String, Any?>())
+        BroadcastSender.sendToActivity(service, Configs.MSG_AUTO_DISCONNECT, mapOf<String, Any?>())
         showVpnServiceNotification()
         serviceControl?.get()?.stopService()
     }
@@ -363,10 +363,10 @@ object V2RayServiceManager {
                 Configs.MSG_REGISTER_CLIENT -> {
                     if (Selvefen.proxyServiceIsRunning()) {
                         Log.d(Configs.PACKAGE_NAME, "Core is running")
-                        MessageUtil.sendMsg2UI(service, Configs.MSG_STATE_RUNNING, mapOf<String, Any?>())
+                        BroadcastSender.sendToActivity(service, Configs.MSG_STATE_RUNNING, mapOf<String, Any?>())
                     } else {
                         Log.d(Configs.PACKAGE_NAME, "Core is not running")
-                        MessageUtil.sendMsg2UI(service, Configs.MSG_STATE_NOT_RUNNING, mapOf<String, Any?>())
+                        BroadcastSender.sendToActivity(service, Configs.MSG_STATE_NOT_RUNNING, mapOf<String, Any?>())
                     }
                 }
 
@@ -421,7 +421,7 @@ object V2RayServiceManager {
                 // totalPss is in KB, so this gives bytes: 51,200 gives 52,428,800. Float.toInt
                 // clamps at Int.MAX_VALUE above about 2 GB.
                 val memText = (totalPss * 1024f).toInt()
-                MessageUtil.sendMsg2UI(context, Configs.MSG_GET_VPN_MEMORY, mapOf("memory" to memText))
+                BroadcastSender.sendToActivity(context, Configs.MSG_GET_VPN_MEMORY, mapOf("memory" to memText))
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -437,7 +437,7 @@ object V2RayServiceManager {
     private fun notifyVpnState() {
         Log.d(Configs.PACKAGE_NAME, "notifyVpnState: " + vpnState)
         val context = (serviceControl?.get())?.service?.applicationContext ?: return
-        MessageUtil.sendMsg2UI(
+        BroadcastSender.sendToActivity(
             context,
             Configs.MSG_GET_VPN_STATUS,
             mapOf("status" to vpnState.value)
@@ -447,7 +447,7 @@ object V2RayServiceManager {
     private fun notifyNetworkStatus(status: Long) {
         Log.d(Configs.PACKAGE_NAME, "notifyNetworkStatus: status:" + status)
         val context = (serviceControl?.get())?.service?.applicationContext ?: return
-        MessageUtil.sendMsg2UI(
+        BroadcastSender.sendToActivity(
             context,
             Configs.MSG_GET_VPN_NETWORK_STATUS,
             mapOf("networkStatus" to status.toInt())
@@ -460,7 +460,7 @@ object V2RayServiceManager {
      */
     private fun notifyVpnConnectResult(query: Boolean) {
         val context = (serviceControl?.get())?.service?.applicationContext ?: return
-        MessageUtil.sendMsg2UI(
+        BroadcastSender.sendToActivity(
             context,
             Configs.MSG_GET_VPN_CONNECT_RESULT,
             mapOf("result" to vpnConnectResult, "query" to query, "connectID" to startId)
@@ -471,7 +471,7 @@ object V2RayServiceManager {
         val service = (serviceControl?.get())?.service ?: return
         // Sends the deadline in epoch seconds, or 0 if no connect has succeeded.
         val remainingTime = remainTime ?: 0
-        MessageUtil.sendMsg2UI(
+        BroadcastSender.sendToActivity(
             service,
             Configs.MSG_GET_VPN_REMAINING_TIME,
             mapOf("disconnectTimeout" to remainingTime)

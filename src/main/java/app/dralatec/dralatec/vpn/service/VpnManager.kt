@@ -22,7 +22,7 @@ import app.dralatec.dralatec.vpn.util.FileLogger
 import app.dralatec.dralatec.vpn.util.MmkvStore
 import app.dralatec.dralatec.xvpn_core.SpfContentProvider
 import app.dralatec.dralatec.xvpn_core.VpnState
-import d0.p_2
+import androidx.core.app.NotificationCompat
 import go.Seq
 import org.json.JSONArray
 import org.json.JSONObject
@@ -43,7 +43,7 @@ object VpnManager {
     private var serviceRef: SoftReference<VpnServiceHost>? = null
     private var defaultCode = 100
     private var notificationManager: NotificationManager? = null
-    private var notificationBuilder: p_2.e_2? = null
+    private var notificationBuilder: NotificationCompat.Builder? = null
     private var vpnState: VpnState = VpnState.DISCONNECTED
     private var connectorId: String = ""
     private var lastResult: String = ""
@@ -129,7 +129,7 @@ object VpnManager {
             // keeps only events at or after 6,400,000.
             val cutoffTimestamp = currentTimestamp - (sweetWindowTime * 1000L)
 
-            val historyJsonString = SpfContentProvider.SharedPrefsStore.getValue(context, "score_sweet_history", "") as String
+            val historyJsonString = SpfContentProvider.getValue(context, "score_sweet_history", "") as String
             val recentHistory = mutableListOf<JSONObject>()
 
             if (historyJsonString.isNotEmpty()) {
@@ -155,7 +155,7 @@ object VpnManager {
                 val firstHistoryJsonString = JSONArray().put(JSONObject().apply {
                     put("timestamp", currentTimestamp)
                 }).toString()
-                SpfContentProvider.SharedPrefsStore.putValue(context, "score_sweet_history", firstHistoryJsonString)
+                SpfContentProvider.putValue(context, "score_sweet_history", firstHistoryJsonString)
                 return@launchWithPromise
             }
 
@@ -165,7 +165,7 @@ object VpnManager {
             recentHistory.add(newEvent)
 
             val newHistoryJsonString = org.json.JSONArray(recentHistory).toString()
-            SpfContentProvider.SharedPrefsStore.putValue(context, "score_sweet_history", newHistoryJsonString)
+            SpfContentProvider.putValue(context, "score_sweet_history", newHistoryJsonString)
 
             logDebug("saveScoreSweetTimeReach: Updated history. New count: ${recentHistory.size}")
         })
@@ -194,21 +194,21 @@ object VpnManager {
             ""
         }
 
-        notificationBuilder = p_2.e_2(context, channelName)
-            .r(R.drawable.ic_xvpn)
-            .i("XVPN")
-            .p(-2)
-            .n(true)
-            .q(false)
-            .o(true)
+        notificationBuilder = NotificationCompat.Builder(context, channelName)
+            .setSmallIcon(R.drawable.ic_xvpn)
+            .setContentTitle("XVPN")
+            .setPriority(NotificationCompat.PRIORITY_MIN)
+            .setOngoing(true)
+            .setShowWhen(false)
+            .setOnlyAlertOnce(true)
 
         logDebug("startForeground time -> ${System.currentTimeMillis()}")
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             // From Q on, the service type is passed explicitly; the !! holds because the builder
             // was assigned just above.
-            context.startForeground(1, notificationBuilder!!.b(), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE)
+            context.startForeground(1, notificationBuilder!!.build(), ServiceInfo.FOREGROUND_SERVICE_TYPE_SPECIAL_USE)
         } else {
-            context.startForeground(1, notificationBuilder?.b())
+            context.startForeground(1, notificationBuilder?.build())
         }
     }
 
@@ -292,7 +292,7 @@ object VpnManager {
             msg["proxyDownloadBytes"] = downloadBytes
         }
         BroadcastSender.sendToActivity(context, 35, mapOf(
-            "result" to com.blankj.utilcode.util.e_2.d(msg)
+            "result" to com.blankj.utilcode.util.GsonUtils.toJson(msg)
         ))
     }
 
@@ -300,24 +300,24 @@ object VpnManager {
         logDebug("timer connect stop:$abnormal, t:$reportNow")
         // The flags are stored before the context check, so they are kept even when the service is
         // gone and no broadcast is sent.
-        MmkvStore.mmkv.putBoolean("watch_ad_abnormal_connecting_to_disconnect", abnormal)
-        MmkvStore.mmkv.putLong("watch_ad_abnormal_connecting_to_disconnect_time", reportNow)
+        MmkvStore.getMmkv().putBoolean("watch_ad_abnormal_connecting_to_disconnect", abnormal)
+        MmkvStore.getMmkv().putLong("watch_ad_abnormal_connecting_to_disconnect_time", reportNow)
         val context = serviceRef?.get()?.getService() ?: return
         BroadcastSender.sendToActivity(context, 51, emptyMap())
     }
 
     fun reportNormalConnectStop(reportNow: Long) {
         logDebug("normal connect stop, t:$reportNow")
-        MmkvStore.mmkv.putBoolean("normal_connected_to_disconnect", true)
-        MmkvStore.mmkv.putLong("normal_connected_to_disconnect_time", reportNow)
+        MmkvStore.getMmkv().putBoolean("normal_connected_to_disconnect", true)
+        MmkvStore.getMmkv().putLong("normal_connected_to_disconnect_time", reportNow)
         val context = serviceRef?.get()?.getService() ?: return
         BroadcastSender.sendToActivity(context, 30, emptyMap())
     }
 
     fun reportUnknownAbnormalStop(reportNow: Long) {
         logDebug("unknow abnormal connect stop, t:$reportNow")
-        MmkvStore.mmkv.putBoolean("unknow_abnormal_connected_to_disconnect", true)
-        MmkvStore.mmkv.putLong("unknow_abnormal_connected_to_disconnect_time", reportNow)
+        MmkvStore.getMmkv().putBoolean("unknow_abnormal_connected_to_disconnect", true)
+        MmkvStore.getMmkv().putLong("unknow_abnormal_connected_to_disconnect_time", reportNow)
         val context = serviceRef?.get()?.getService() ?: return
         BroadcastSender.sendToActivity(context, 60, emptyMap())
     }
@@ -731,7 +731,7 @@ object VpnManager {
         val context = serviceRef?.get()?.getService()?.applicationContext ?: return
         logDebug("add traffic log to cache file")
         val filePath = File(context.filesDir, "traffic_log_cache.txt").absolutePath
-        com.blankj.utilcode.util.c_2.b(filePath, trafficInfo)
+        com.blankj.utilcode.util.FileIOUtils.writeFileFromString(filePath, trafficInfo)
     }
 
     fun createNotificationChannel(): String{
@@ -1010,7 +1010,7 @@ object VpnManager {
 
     fun recordTimestamp(key: String) {
         val second = System.currentTimeMillis() / 1000
-        MmkvStore.mmkv.putLong(key, second)
+        MmkvStore.getMmkv().putLong(key, second)
     }
 
     fun logDebug(msg: String) {

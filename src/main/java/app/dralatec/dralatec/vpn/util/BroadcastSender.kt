@@ -7,7 +7,7 @@ import java.io.Serializable
 object BroadcastSender {
     /** 发送全局广播 **/
 
-    fun sendBroadcast(context: Context, action: String,value: Int, content: MutableMap<Any?, Any?>): Unit {
+    fun sendBroadcast(context: Context, action: String,value: Int, content: Map<String, Any?>): Unit {
         try {
             val intent = Intent()
             intent.action = action
@@ -25,11 +25,11 @@ object BroadcastSender {
         }
     }
 
-    fun sendToService(ctx: Context, value: Int, content: MutableMap<Any?, Any?>): Unit {
+    fun sendToService(ctx: Context, value: Int, content: Map<String, Any?>): Unit {
         sendBroadcast(ctx, "app.dralatec.dralatec.vpn.action.service", value,content)
     }
 
-    fun sendToActivity(ctx: Context, value: Int, content: MutableMap<Any?, Any?>): Unit {
+    fun sendToActivity(ctx: Context, value: Int, content: Map<String, Any?>): Unit {
         sendBroadcast(ctx, "app.dralatec.dralatec.vpn.action.activity", value,content)
     }
 
