@@ -12,7 +12,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowVpnService;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -81,6 +83,11 @@ public class DartHarness {
         this.printer = printer;
         // Frames come only as the clock moves: the splash screen asks for a new frame at each one.
         ShadowChoreographer.setPaused(true);
+        // This host has no Play Store: its services do not bind.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(
+                "com.google.android.play.core.expressintegrityservice.BIND_EXPRESS_INTEGRITY_SERVICE");
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable(
+                "com.google.android.play.core.integrityservice.BIND_INTEGRITY_SERVICE");
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName(RuntimeEnvironment.getApplication(), MainActivity.class.getName());
         if (deepLink != null) {
@@ -224,6 +231,7 @@ public class DartHarness {
             // The app's clock follows real time, so its delayed work runs when it would.
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2));
             startRequestedServices();
+            grantVpnConsent();
             try {
                 Thread.sleep(2);
             } catch (InterruptedException e) {
@@ -248,6 +256,17 @@ public class DartHarness {
             } catch (ClassNotFoundException e) {
                 print("service not found " + intent.getComponent());
             }
+        }
+    }
+
+    /** The user's part: the VPN consent screen that prepare opens is accepted. */
+    public void grantVpnConsent() {
+        ShadowActivity.IntentForResult asked = shadowOf(activity).peekNextStartedActivityForResult();
+        if (asked != null && asked.requestCode >= 0) {
+            shadowOf(activity).getNextStartedActivityForResult();
+            print("vpn consent granted");
+            ShadowVpnService.setPrepareResult(null);
+            shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, null);
         }
     }
 

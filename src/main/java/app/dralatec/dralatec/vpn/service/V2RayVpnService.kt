@@ -8,6 +8,7 @@ import android.net.Network
 import android.net.VpnService
 import android.os.ParcelFileDescriptor
 import java.lang.ref.SoftReference
+import java.net.InetAddress
 
 /**
  * The VPN service: VpnManager runs the connection, this class holds the VPN interface.
@@ -46,8 +47,8 @@ class V2RayVpnService : VpnService(), VpnServiceHost {
         vpnInterface = Builder()
             .setSession("XVPN")
             .setMtu(1500)
-            .addAddress("172.19.0.1", 30)
-            .addRoute("0.0.0.0", 0)
+            .addAddress(InetAddress.getByName("172.19.0.1"), 30)
+            .addRoute(InetAddress.getByName("0.0.0.0"), 0)
             .establish()
     }
 
