@@ -7,9 +7,11 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
+import com.brilano.sdk.debug.R
 
 class TitleBar(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
     val backButton = TextView(context).apply {
+        id = R.id.brilano_debug_iv_back
         text = "Back"
         setPadding(32, 32, 32, 32)
         setTextColor(Color.WHITE)
