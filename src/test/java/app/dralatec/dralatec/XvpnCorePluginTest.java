@@ -263,6 +263,7 @@ public class XvpnCorePluginTest {
         success("apiCallLoggerStop", null);
         success("apiServiceUpdateConfig", "{}");
         success("apiServiceCancelCallApi", "call-9");
+        dart.idle(50);
         assertTrue(dart.log.contains("invoke com.dralatec.dralatec/vpn/nativeHttp cancelHttpRequest call-9"));
     }
 
