@@ -228,10 +228,10 @@ public class DartHarness {
     public void idle(long millis) {
         long end = System.currentTimeMillis() + millis;
         do {
-            // The app's clock follows real time, so its delayed work runs when it would.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2));
             startRequestedServices();
             grantVpnConsent();
+            // The app's clock follows real time, so its delayed work runs when it would.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2));
             try {
                 Thread.sleep(2);
             } catch (InterruptedException e) {
