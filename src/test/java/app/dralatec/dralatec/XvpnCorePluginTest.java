@@ -287,7 +287,8 @@ public class XvpnCorePluginTest {
         assertEquals("chrome", ShadowSelvefen.globalSetting("tlsFingerprint"));
         assertEquals("http://localhost:8080", ShadowSelvefen.globalSetting("httpProxyUrl"));
         assertEquals("[\"a\"]", ShadowSelvefen.globalSetting("cdnPreferredIps"));
-        assertEquals("", success("getXvpnGeoPath", null));
+        selvefen.Selvefen.initCoreAssetDir("/data/geo");
+        assertEquals("/data/geo", success("getXvpnGeoPath", null));
 
         File xz = folder.newFile("geo.txz");
         try (XZOutputStream out = new XZOutputStream(new FileOutputStream(xz), new LZMA2Options())) {
