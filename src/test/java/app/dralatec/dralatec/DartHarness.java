@@ -226,12 +226,15 @@ public class DartHarness {
 
     /** Runs the main looper for about this long, starting the services that the app asked for. */
     public void idle(long millis) {
-        long end = System.currentTimeMillis() + millis;
+        long last = System.currentTimeMillis();
+        long end = last + millis;
         do {
             startRequestedServices();
             grantVpnConsent();
             // The app's clock follows real time, so its delayed work runs when it would.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2));
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(1, now - last)));
+            last = now;
             try {
                 Thread.sleep(2);
             } catch (InterruptedException e) {
