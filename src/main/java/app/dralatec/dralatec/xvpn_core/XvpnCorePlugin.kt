@@ -408,11 +408,12 @@ class XvpnCorePlugin(private var activity: Activity) : FlutterTheRouter.Plugin, 
                 // Each entry is stored under its own key, as startVpnConnection and its timers read them.
                 val editor = activity.getSharedPreferences(Configs.TAG, Context.MODE_MULTI_PROCESS).edit()
                 for ((key, value) in call.arguments as Map<*, *>) {
+                    val name = key as String
                     when (value) {
-                        is String -> editor.putString(key as String, value)
-                        is Int -> editor.putInt(key as String, value)
-                        is Long -> editor.putLong(key as String, value)
-                        is Boolean -> editor.putBoolean(key as String, value)
+                        is String -> editor.putString(name, value)
+                        is Int -> editor.putInt(name, value)
+                        is Long -> editor.putLong(name, value)
+                        is Boolean -> editor.putBoolean(name, value)
                     }
                 }
                 editor.commit()
