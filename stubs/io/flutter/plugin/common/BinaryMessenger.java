@@ -36,13 +36,18 @@ public class BinaryMessenger {
         this.dartSide = dartSide;
     }
 
-    /** Dart calls a native method channel. */
+    /** Dart calls a native method channel; a handler's RuntimeException is answered as an error. */
     public void call(String channel, String method, Object arguments, MethodChannel.Result result) {
         MethodChannel.MethodCallHandler handler = methodHandlers.get(channel);
         if (handler == null) {
             result.notImplemented();
         } else {
-            handler.onMethodCall(new MethodCall(method, arguments), result);
+            try {
+                handler.onMethodCall(new MethodCall(method, arguments), result);
+            } catch (RuntimeException e) {
+                // As the engine does: a handler's exception goes back to Dart as an error reply.
+                result.error("error", e.getMessage(), null);
+            }
         }
     }
 

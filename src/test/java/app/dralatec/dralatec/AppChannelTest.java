@@ -1,5 +1,6 @@
 package app.dralatec.dralatec;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -174,6 +175,15 @@ public class AppChannelTest {
         opened.extractAll(folder.newFolder("x").getPath());
         assertEquals("uplink 42", Files.readString(new File(folder.getRoot(), "x/traffic.log").toPath()));
         assertEquals("INVALID_ARGS", dart.call(APP, "createZip", Map.of("sourcePath", "a")).code);
+    }
+
+    @Test
+    public void copyAssetsCopiesThePackagedAsset() throws Exception {
+        DartHarness dart = dart(null);
+        assertEquals(true, success(dart.call(APP, "copyAssets",
+                Map.of("path", folder.getRoot().getPath(), "fileName", "geoip.dat"))));
+        assertArrayEquals(Files.readAllBytes(new File("src/main/assets/geoip.dat").toPath()),
+                Files.readAllBytes(new File(folder.getRoot(), "geoip.dat").toPath()));
     }
 
     @Test
