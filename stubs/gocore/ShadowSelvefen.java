@@ -29,6 +29,7 @@ import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import selvefen.ApiConfigFirebaseRemoteConfigLoadCallback;
 import selvefen.ApiConfigLoaderSupportSet;
 import selvefen.Logger;
 import selvefen.NativeHttpClient;
@@ -286,12 +287,29 @@ public class ShadowSelvefen {
 
     @Implementation
     protected static void apiConfigLoaderStart(String startId, ApiConfigLoaderSupportSet supportSet, String optionsJson) throws JSONException {
-        new JSONObject(optionsJson);
+        JSONObject firebase = new JSONObject(optionsJson).optJSONObject("firebaseRemoteConfig");
         start("apiConfigLoader", optionsJson);
         later(() -> {
-            if (isRunning("apiConfigLoader")) {
-                supportSet.loadFinished(startId, true, optionsJson);
+            if (!isRunning("apiConfigLoader")) {
+                return;
             }
+            if (firebase == null) {
+                supportSet.loadFinished(startId, true, optionsJson);
+                return;
+            }
+            // The config comes from Firebase Remote Config, which the app loads for the core.
+            supportSet.loadFirebaseRemoteConfig(firebase.optString("namespace"), firebase.optString("jsonPath"),
+                    new ApiConfigFirebaseRemoteConfigLoadCallback() {
+                        @Override
+                        public void onSuccess(String value) {
+                            supportSet.loadFinished(startId, true, value);
+                        }
+
+                        @Override
+                        public void onError(String error) {
+                            supportSet.loadFinished(startId, false, error);
+                        }
+                    });
         });
     }
 

@@ -239,6 +239,27 @@ public class XvpnCorePluginTest {
     }
 
     @Test
+    public void configLoaderLoadsFromFirebaseRemoteConfig() throws Exception {
+        String options = "{\"firebaseRemoteConfig\":{\"namespace\":\"api\",\"jsonPath\":\"servers.main\"}}";
+        success("apiConfigLoaderStart", Map.of("startID", "unset", "optionsJson", options));
+        dart.idle(300);
+        assertTrue(dart.log.toString(), dart.log.stream().anyMatch(line -> line.startsWith("invoke xvpn_core_plugin loadFinished")
+                && line.contains("info=unset") && line.contains("result=false")));
+
+        File server = folder.newFile("remote_config.json");
+        Files.writeString(server.toPath(), "{\"api\":\"{\\\"servers\\\":{\\\"main\\\":\\\"https://a.example\\\"}}\"}");
+        System.setProperty("firebase.remoteconfig", server.getPath());
+        try {
+            success("apiConfigLoaderStart", Map.of("startID", "set", "optionsJson", options));
+            dart.idle(300);
+        } finally {
+            System.clearProperty("firebase.remoteconfig");
+        }
+        assertTrue(dart.log.toString(), dart.log.contains(
+                "invoke xvpn_core_plugin loadFinished {info=set, log=https://a.example, result=true}"));
+    }
+
+    @Test
     public void adExchangeAssetsAndApiLogger() {
         success("adxServiceStart", "{}");
         success("adxServiceUpdateCreatives", "[{\"id\":\"c1\",\"slot\":\"home\"},{\"id\":\"c2\",\"slot\":\"exit\"}]");

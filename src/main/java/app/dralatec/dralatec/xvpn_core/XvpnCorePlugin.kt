@@ -14,11 +14,14 @@ import app.dralatec.dralatec.vpn.service.VpnManager
 import app.dralatec.dralatec.vpn.util.BroadcastSender
 import app.dralatec.dralatec.vpn.util.MmkvStore
 import app.renvoto.vpn.util.Utils
+import com.google.android.gms.tasks.Tasks
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.EventChannel
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 import java.io.File
+import org.json.JSONObject
 import selvefen.ApiConfigFirebaseRemoteConfigLoadCallback
 import selvefen.ApiConfigLoaderSupportSet
 import selvefen.ProxyProberSupportSet
@@ -523,9 +526,17 @@ class XvpnCorePlugin(private var activity: Activity) : FlutterTheRouter.Plugin, 
 
     override fun loadFirebaseRemoteConfig(namespace: String?, jsonPath: String?, callback: ApiConfigFirebaseRemoteConfigLoadCallback?) {
         MmkvStore.launchWithPromise({ RemoteConfigLoadErrorContinuation(it, callback) }) {
-            // Firebase Remote Config is not served to this build: loading it fails, and the failure
-            // goes back to the core.
-            Class.forName("com.google.firebase.remoteconfig.FirebaseRemoteConfig")
+            val remoteConfig = FirebaseRemoteConfig.getInstance()
+            Tasks.await(remoteConfig.fetchAndActivate())
+            // The value at the dotted jsonPath inside the namespace parameter's JSON, or all of it.
+            var value: Any = remoteConfig.getString(namespace ?: "")
+            if (!jsonPath.isNullOrEmpty()) {
+                value = JSONObject(value as String)
+                for (key in jsonPath.split(".")) {
+                    value = (value as JSONObject).get(key)
+                }
+            }
+            callback?.onSuccess(value.toString())
         }
     }
 
