@@ -241,6 +241,7 @@ public class XvpnCorePluginTest {
     @Test
     public void configLoaderLoadsFromFirebaseRemoteConfig() throws Exception {
         String options = "{\"firebaseRemoteConfig\":{\"namespace\":\"api\",\"jsonPath\":\"servers.main\"}}";
+        System.clearProperty("firebase.remoteconfig");
         success("apiConfigLoaderStart", Map.of("startID", "unset", "optionsJson", options));
         dart.idle(300);
         assertTrue(dart.log.toString(), dart.log.stream().anyMatch(line -> line.startsWith("invoke xvpn_core_plugin loadFinished")
