@@ -27,7 +27,7 @@ internal fun String.getRootLength(): Int {
         }
 
         // A drive with no separator, such as "C:", is all root.
-        if (idx == -1 && contains(':')) {
+        if (idx == -1 && endsWith(':')) {
             return length
         }
     }

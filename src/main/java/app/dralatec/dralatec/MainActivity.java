@@ -191,7 +191,7 @@ public class MainActivity extends FlutterActivity {
     public final void handleMethodCall(MethodCall call, MethodChannel.Result result) {
         if("moveTaskToBack".equals(call.method)) {
             try {
-                moveTaskToBack(true);
+                result.success(moveTaskToBack(true));
             }catch (Exception e) {
                 result.error("callExp", "", null);
             }
@@ -597,9 +597,12 @@ public class MainActivity extends FlutterActivity {
         String packageName = call.argument("package_name");
         PackageManager packageManager = getPackageManager();
 
-        Intent intent = packageManager.getLaunchIntentForPackage(packageName);
+        Intent intent = packageName == null ? null : packageManager.getLaunchIntentForPackage(packageName);
         if (null != intent) {
             startActivity(intent);
+            result.success(true);
+        } else {
+            result.error("package name not found." , packageName, null);
         }
     }
 
@@ -708,7 +711,7 @@ public class MainActivity extends FlutterActivity {
                 String[] fileNames = this.getAssets().list("");
                 if (fileNames != null) {
                     for (String name : fileNames) {
-                        if (fileName.equals(name)) {
+                        if (name.equals(fileName)) {
                             File outFile = new File(path, name);
                             if (!outFile.exists()) {
                                 try {
@@ -730,10 +733,19 @@ public class MainActivity extends FlutterActivity {
                                         result.error("-100", "copy asset is fail", e.toString());
                                     });
                                 }
+                            } else {
+                                // A file that is already there counts as copied.
+                                runOnUiThread(()-> {
+                                    result.success(true);
+                                });
                             }
+                            return;
                         }
                     }
                 }
+                runOnUiThread(()-> {
+                    result.error("-100", "copy asset is fail", "no asset " + fileName);
+                });
             } catch (IOException e) {
                 runOnUiThread(()-> {
                     result.error("-100", "copy asset is fail", e.toString());

@@ -126,7 +126,9 @@ public class AppChannelTest {
         DartHarness.Reply missing = dart.call(APP, "getAppInfo", Map.of("package_name", "no.such.app"));
         assertEquals("package name not found.", missing.code);
 
-        dart.messenger.call(APP, "openOtherApp", Map.of("package_name", "app.dralatec.dralatec"), null);
+        assertEquals(true, success(dart.call(APP, "openOtherApp", Map.of("package_name", "app.dralatec.dralatec"))));
+        assertEquals("package name not found.", dart.call(APP, "openOtherApp", Map.of("package_name", "no.such.app")).code);
+        assertEquals("package name not found.", dart.call(APP, "openOtherApp", Map.of()).code);
         Intent opened = shadowOf(dart.activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
     }
@@ -184,13 +186,18 @@ public class AppChannelTest {
                 Map.of("path", folder.getRoot().getPath(), "fileName", "geoip.dat"))));
         assertArrayEquals(Files.readAllBytes(new File("src/main/assets/geoip.dat").toPath()),
                 Files.readAllBytes(new File(folder.getRoot(), "geoip.dat").toPath()));
+        // Already there, no such asset, no name: each is answered.
+        assertEquals(true, success(dart.call(APP, "copyAssets",
+                Map.of("path", folder.getRoot().getPath(), "fileName", "geoip.dat"))));
+        assertEquals("-100", dart.call(APP, "copyAssets", Map.of("path", folder.getRoot().getPath(), "fileName", "none.dat")).code);
+        assertEquals("-100", dart.call(APP, "copyAssets", Map.of("path", folder.getRoot().getPath())).code);
     }
 
     @Test
     public void unknownMethodAndMoveTaskToBack() {
         DartHarness dart = dart(null);
         assertEquals("noMethod", dart.call(APP, "noSuchMethod", null).code);
-        dart.messenger.call(APP, "moveTaskToBack", null, null);
+        assertEquals(true, success(dart.call(APP, "moveTaskToBack", null)));
         assertTrue(shadowOf(dart.activity).isTaskMovedToBack());
     }
 
