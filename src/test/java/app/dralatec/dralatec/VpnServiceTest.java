@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.dralatec.dralatec.vpn.service.VpnManager;
+import app.dralatec.dralatec.vpn.util.FileLogger;
 import app.dralatec.dralatec.vpn.util.MmkvStore;
 import app.dralatec.dralatec.xvpn_core.SpfContentProvider;
 import app.dralatec.dralatec.xvpn_core.VpnState;
@@ -19,10 +20,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
+import kotlin.jvm.functions.Function1;
 
 import selvefen.Selvefen;
 
@@ -247,6 +257,42 @@ public class VpnServiceTest {
         connect("{\"trafficConfig\":{\"enable\":false,\"sweetTime\":1}}", "{\"sweetTime\":0}");
         dart.idle(1500);
         assertEquals(1, messages(110).size());
+    }
+
+    @Test
+    public void fileLoggerKeepsWritingAfterASecondStart() throws Exception {
+        // The first log is a pipe: its writer opens only once the reader comes, 300 ms on.
+        File first = new File(Files.createTempDirectory("vpn").toFile(), "first.log");
+        assertEquals(0, new ProcessBuilder("mkfifo", first.getPath()).start().waitFor());
+        new Thread(() -> {
+            try {
+                Thread.sleep(300);
+                Files.readAllBytes(first.toPath());
+            } catch (Exception ignored) {
+            }
+        }).start();
+        File second = File.createTempFile("vpn", ".log");
+        FileLogger.INSTANCE.start(first.getPath());
+        FileLogger.INSTANCE.start(second.getPath());
+        Thread.sleep(600);
+        FileLogger.INSTANCE.info("test", "after the second start");
+        FileLogger.INSTANCE.stop();
+        assertTrue(Files.readString(second.toPath()).contains("after the second start"));
+    }
+
+    @Test
+    public void timedWorkFinishesAfterAFailureOrATimeout() throws Exception {
+        CountDownLatch finished = new CountDownLatch(2);
+        Function1<Continuation<? super Unit>, Object> finish = c -> {
+            finished.countDown();
+            return Unit.INSTANCE;
+        };
+        MmkvStore.INSTANCE.runWithTimeout(1000, c -> {
+            throw new IllegalStateException("work failed");
+        }, finish);
+        // Work that never ends.
+        MmkvStore.INSTANCE.runWithTimeout(50, c -> IntrinsicsKt.getCOROUTINE_SUSPENDED(), finish);
+        assertTrue(finished.await(5, TimeUnit.SECONDS));
     }
 
     @Test

@@ -407,6 +407,8 @@ object V2RayServiceManager {
             // Cached so that key 90 can replay the last status; before any callback, 0 is
             // replayed.
             networkStatus = status.toInt()
+            // Status 1 is offline (message 92), which the key 1 status query replays.
+            isConnectivityOffline = status == 1L
             networkStatusChange(status.toInt())
         }
 

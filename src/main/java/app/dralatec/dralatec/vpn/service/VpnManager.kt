@@ -23,6 +23,7 @@ import app.dralatec.dralatec.vpn.util.MmkvStore
 import app.dralatec.dralatec.xvpn_core.SpfContentProvider
 import app.dralatec.dralatec.xvpn_core.VpnState
 import androidx.core.app.NotificationCompat
+import androidx.core.content.ContextCompat
 import go.Seq
 import org.json.JSONArray
 import org.json.JSONObject
@@ -438,6 +439,8 @@ object VpnManager {
 
         override fun connectFinished(startId: String?, success: Boolean, result: String?) {
             logDebug("V2RayServiceManager.startId:${connectorId}, startID:${startId}, success:$success, result:$result")
+            // stopCore clears connectorId first, so a callback arriving after a stop is dropped.
+            if (connectorId.isEmpty()) return
             val service = serviceRef?.get()
             val context =service?.getService()?.applicationContext
             if (context != null) {
@@ -451,8 +454,7 @@ object VpnManager {
                     return
                 }
             }
-            // Late callbacks from an earlier connector are rejected here; stopCore clears
-            // connectorId first, so any callback arriving after a stop also fails this check.
+            // Late callbacks from an earlier connector are rejected here.
             if (connectorId != startId)  {
                 logDebug("connectFinished startId is not same, startId -> ${startId}")
                 setState(VpnState.CONNECTERROR)
@@ -581,7 +583,8 @@ object VpnManager {
 
     class HostCheckTask : TimerTask() {
         override fun run() {
-            reportMsgCheckAppLifecycle()
+            // Ticks run on the main looper, as the receiver that answers them and the stops do.
+            Handler(Looper.getMainLooper()).post { reportMsgCheckAppLifecycle() }
         }
     }
 
@@ -685,13 +688,10 @@ object VpnManager {
                 mFilter.addAction(Intent.ACTION_SCREEN_ON)
                 mFilter.addAction(Intent.ACTION_SCREEN_OFF)
                 mFilter.addAction(Intent.ACTION_USER_PRESENT)
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                    // Registered not exported, so only broadcasts sent inside this app reach the
-                    // receiver. A registration failure is logged and the start goes on.
-                    service.registerReceiver(messageReceiver, mFilter, Context.RECEIVER_NOT_EXPORTED)
-                } else {
-                    service.registerReceiver(messageReceiver, mFilter)
-                }
+                // Registered not exported (below API 33 through the app's signature permission), so
+                // only broadcasts sent inside this app reach the receiver. A registration failure is
+                // logged and the start goes on.
+                ContextCompat.registerReceiver(service, messageReceiver, mFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
                 logDebug("register receiver success")
             } catch (e: Exception) {
                 FileLogger.error("vpnManager", "register receiver fail, $e")
@@ -994,8 +994,8 @@ object VpnManager {
     }
 
     fun stopCore() {
-        // Cleared first so that connectFinished callbacks arriving during or after the stop fail
-        // the id check.
+        // Cleared first so that connectFinished callbacks arriving during or after the stop are
+        // dropped.
         connectorId = ""
         // The metrics server is stopped only if this object started it.
         if (promHttpServerStart) {

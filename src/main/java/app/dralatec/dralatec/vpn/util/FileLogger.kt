@@ -22,7 +22,8 @@ object FileLogger {
     private val dateFormat = SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US)
     
     fun log(level: String, tag: String, msg: String) {
-        val timestamp = dateFormat.format(Date())
+        // SimpleDateFormat is not thread-safe, and log is called from any thread.
+        val timestamp = synchronized(dateFormat) { dateFormat.format(Date()) }
         val line = "[$timestamp] [$level] [$tag] $msg\n"
         
         // Before start or after stop, handler is null and the line is silently dropped.
@@ -63,8 +64,10 @@ object FileLogger {
 
     fun stop() {
         handler?.post { closeWriter() }
-        // quitSafely still runs already-queued messages, including the closeWriter just posted.
+        // quitSafely still runs already-queued messages, including the closeWriter just posted;
+        // join waits for them, so a following start's writer is never closed by the old thread.
         workerThread?.quitSafely()
+        workerThread?.join()
         workerThread = null
         handler = null
     }

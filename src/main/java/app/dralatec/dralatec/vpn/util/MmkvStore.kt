@@ -4,9 +4,10 @@ import android.content.Context
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.async
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 
 object MmkvStore {
     private lateinit var _mmkv: MMKV
@@ -36,14 +37,18 @@ object MmkvStore {
         finishMethod: suspend () -> Unit
     ) {
         CoroutineScope(Dispatchers.IO).launch {
-            val function = async { timeoutMethod() }
+            // Not a child of this launch, so its failure is only rethrown by await and caught.
+            val function = async(SupervisorJob()) { timeoutMethod() }
 
-            withTimeout(time) {
+            // A timeout ends the wait with null instead of cancelling this launch.
+            withTimeoutOrNull(time) {
                 try {
                     function.await()
                 } catch (e: Exception) {
                 }
             }
+            // Timed work that outlasts the time is cancelled, as before.
+            function.cancel()
             finishMethod()
         }
     }
