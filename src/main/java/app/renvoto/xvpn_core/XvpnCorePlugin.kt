@@ -52,6 +52,7 @@ class XvpnCorePlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                 Log.d(TAG, "MSG_STATE_NOT_RUNNING")
                 isRunning = false
                 updateVpnStatus(VpnStatus.DISCONNECTED)
+                measureDelayCallback?.invoke(-1)
                 measureDelayCallback = null
             }
             31 -> {
@@ -63,27 +64,32 @@ class XvpnCorePlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
             32 -> {
                 Log.d(TAG, "MSG_STATE_START_FAILURE")
                 updateVpnError(VpnError.SERVICE_ERROR)
+                measureDelayCallback?.invoke(-1)
                 measureDelayCallback = null
             }
             34 -> {
                 Log.d(TAG, "MSG_STATE_START_FAILURE_MEASURE")
                 updateVpnError(VpnError.MEASURE_ERROR)
+                measureDelayCallback?.invoke(-1)
                 measureDelayCallback = null
             }
             33 -> {
                 Log.d(TAG, "MSG_STATE_START_FAILURE_CONFIG")
                 updateVpnError(VpnError.CONFIG_ERROR)
+                measureDelayCallback?.invoke(-1)
                 measureDelayCallback = null
             }
             35 -> {
                 Log.d(TAG, "MSG_STATE_START_FAILURE_ABORT")
                 updateVpnError(VpnError.MEASURE_ABORT)
+                measureDelayCallback?.invoke(-1)
                 measureDelayCallback = null
             }
             41 -> {
                 Log.d(TAG, "MSG_STATE_STOP_SUCCESS")
                 isRunning = false
                 updateVpnStatus(VpnStatus.DISCONNECTED)
+                measureDelayCallback?.invoke(-1)
                 measureDelayCallback = null
             }
             61 -> {
@@ -263,6 +269,10 @@ class XvpnCorePlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
             result.success(it)
           }
           MessageUtil.sendMsg2Service(activityBinding.activity.applicationContext, 6, "")
+        } else {
+          // A measurement is already pending: this caller gets its result too.
+          val pending = measureDelayCallback
+          measureDelayCallback = { pending?.invoke(it); result.success(it) }
         }
       }     
       "getAssetsDirectory" -> {

@@ -27,8 +27,8 @@ object XvpnStatusNotifyer:EventChannel.StreamHandler {
      */
     fun notifyStatus(status: VpnStatus) {
         val event = mapOf("status" to status.value)
-        // Flutter expects EventSink calls on the main thread. A status sent with no listener
-        // attached is dropped.
-        eventSink?.success(event)
+        // Flutter expects EventSink calls on the main thread, so the status is posted there. A
+        // status sent with no listener attached is dropped.
+        handler.post { eventSink?.success(event) }
     }
 }

@@ -220,6 +220,9 @@ public class XvpnCorePluginTest {
         SpfContentProvider.Companion.putValue(dart.activity, "score_sweet_history", "not json");
         assertEquals(false, success("queryScoreSweetTime", Map.of("sweetWindowTime", 600, "sweetWindowCount", 1)));
         assertEquals("[]", SpfContentProvider.Companion.getValue(dart.activity, "score_sweet_history", ""));
+        // Keys never stored keep their defaults.
+        assertEquals(true, SpfContentProvider.Companion.getValue(dart.activity, "never_stored", true));
+        assertEquals(5, SpfContentProvider.Companion.getValue(dart.activity, "never_stored", 5));
     }
 
     @Test

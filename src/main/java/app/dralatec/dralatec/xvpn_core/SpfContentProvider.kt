@@ -22,6 +22,8 @@ class SpfContentProvider : ContentProvider() {
             cursor?.use {
                 try {
                     it.moveToFirst()
+                    // A key that was never stored comes back as a null cell and keeps defaultValue.
+                    if (it.isNull(it.getColumnIndexOrThrow("value"))) return@use
                     // Query returns every value as text, so a Boolean comes back as "true"/"false"
                     // and is parsed again here; any other default type, such as Float, falls to
                     // the null branch and yields defaultValue.

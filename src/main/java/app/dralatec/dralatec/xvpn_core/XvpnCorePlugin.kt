@@ -209,6 +209,7 @@ class XvpnCorePlugin(private var activity: Activity) : FlutterTheRouter.Plugin, 
                     )
                     result.success(null)
                 } catch (e: Exception) {
+                    result.error("-1", "reportShowSuccess is error", e.toString())
                     generateError(e, "XAPIMobileSDKPlugin die while $REPORT_SHOW_SUCCESS")
                 }
             }
