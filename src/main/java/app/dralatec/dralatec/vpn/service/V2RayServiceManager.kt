@@ -128,15 +128,15 @@ object V2RayServiceManager {
             return
         }
         try {
-            val mFilter = IntentFilter(Configs.BROADCAST_ACTION_SERVICE)
-            mFilter.addAction(Intent.ACTION_SCREEN_ON)
-            mFilter.addAction(Intent.ACTION_SCREEN_OFF)
-            mFilter.addAction(Intent.ACTION_USER_PRESENT)
+            val filter = IntentFilter(Configs.BROADCAST_ACTION_SERVICE)
+            filter.addAction(Intent.ACTION_SCREEN_ON)
+            filter.addAction(Intent.ACTION_SCREEN_OFF)
+            filter.addAction(Intent.ACTION_USER_PRESENT)
             // A failed registration is only logged, and connecting goes on without the receiver.
             ContextCompat.registerReceiver(
                 service,
                 mMsgReceive,
-                mFilter,
+                filter,
                 ContextCompat.RECEIVER_NOT_EXPORTED
             )
         } catch (e: Exception) {

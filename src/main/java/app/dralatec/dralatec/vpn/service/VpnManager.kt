@@ -17,6 +17,7 @@ import android.os.Debug
 import android.os.Handler
 import android.os.Looper
 import app.dralatec.dralatec.R
+import app.dralatec.dralatec.vpn.Configs
 import app.dralatec.dralatec.vpn.util.BroadcastSender
 import app.dralatec.dralatec.vpn.util.FileLogger
 import app.dralatec.dralatec.vpn.util.MmkvStore
@@ -222,7 +223,7 @@ object VpnManager {
 
     fun reportVpnStatus() {
         val context = serviceRef?.get()?.getService()?.applicationContext ?: return
-        BroadcastSender.sendToActivity(context, 20, mapOf(
+        BroadcastSender.sendToActivity(context, Configs.MSG_GET_VPN_STATUS, mapOf(
             "status" to vpnState.value,
             "connectReqID" to connectReqId
         ))
@@ -230,7 +231,7 @@ object VpnManager {
 
     fun reportNetworkStatus(status: Long) {
         val context = serviceRef?.get()?.getService()?.applicationContext ?: return
-        BroadcastSender.sendToActivity(context, 21, mapOf(
+        BroadcastSender.sendToActivity(context, Configs.MSG_GET_VPN_NETWORK_STATUS, mapOf(
             "networkStatus" to status.toInt()
         ))
     }
@@ -244,7 +245,7 @@ object VpnManager {
      */
     fun reportConnectResult(query: Boolean) {
         val context = serviceRef?.get()?.getService()?.applicationContext ?: return
-        BroadcastSender.sendToActivity(context, 22, mapOf(
+        BroadcastSender.sendToActivity(context, Configs.MSG_GET_VPN_CONNECT_RESULT, mapOf(
             "result" to lastResult,
             "query" to query,
             "connectID" to connectorId,
@@ -253,7 +254,7 @@ object VpnManager {
 
     fun reportDisconnectTimeout() {
         val context = serviceRef?.get()?.getService() ?: return
-        BroadcastSender.sendToActivity(context, 23, mapOf(
+        BroadcastSender.sendToActivity(context, Configs.MSG_GET_VPN_REMAINING_TIME, mapOf(
             "disconnectTimeout" to (disconnectTimeout ?: 0),
             "startTime" to (connectedTimestamp ?: 0),
             "vpnStartOriginalTime" to (vpnStartOriginalTime ?: 0),
@@ -312,7 +313,7 @@ object VpnManager {
         MmkvStore.getMmkv().putBoolean("normal_connected_to_disconnect", true)
         MmkvStore.getMmkv().putLong("normal_connected_to_disconnect_time", reportNow)
         val context = serviceRef?.get()?.getService() ?: return
-        BroadcastSender.sendToActivity(context, 30, emptyMap())
+        BroadcastSender.sendToActivity(context, Configs.MSG_AUTO_DISCONNECT, emptyMap())
     }
 
     fun reportUnknownAbnormalStop(reportNow: Long) {
@@ -345,7 +346,7 @@ object VpnManager {
             val memory = memoryInfo!!.totalPss
             if (memory >= 0) {
                 // totalPss is in KB and is sent in bytes, e.g. 50,000 KB → 51,200,000.
-                BroadcastSender.sendToActivity(context, 24, mapOf(
+                BroadcastSender.sendToActivity(context, Configs.MSG_GET_VPN_MEMORY, mapOf(
                     "memory" to (memory.toFloat() * 1024f).toInt()
                 ))
             }
@@ -444,7 +445,7 @@ object VpnManager {
             val service = serviceRef?.get()
             val context =service?.getService()?.applicationContext
             if (context != null) {
-                val mainProcessIsRunning = isProcessRunning(context, "app.dralatec.dralatec")
+                val mainProcessIsRunning = isProcessRunning(context, Configs.PACKAGE_NAME)
                 logDebug("mainProcessIsRunning -> $mainProcessIsRunning")
                 // Without the main app process, the connect is abandoned with reason 3 before the
                 // result is looked at.
@@ -644,8 +645,8 @@ object VpnManager {
         setState(VpnState.CONNECTING)
 
         //region private parameter
-        val sharedPreferences = service.getSharedPreferences("xvpn_core", 4)
-        val logFilePath = sharedPreferences.getString("logFilePath", "");
+        val sharedPreferences = service.getSharedPreferences(Configs.TAG, Context.MODE_MULTI_PROCESS)
+        val logFilePath = sharedPreferences.getString("logFilePath", "")
         if (!logFilePath.isNullOrEmpty()) {
             FileLogger.start(logFilePath)
         }
@@ -684,14 +685,14 @@ object VpnManager {
 
         if (!Selvefen.proxyServiceIsRunning()) {
             try {
-                val mFilter = IntentFilter("app.dralatec.dralatec.vpn.action.service")
-                mFilter.addAction(Intent.ACTION_SCREEN_ON)
-                mFilter.addAction(Intent.ACTION_SCREEN_OFF)
-                mFilter.addAction(Intent.ACTION_USER_PRESENT)
+                val filter = IntentFilter(Configs.BROADCAST_ACTION_SERVICE)
+                filter.addAction(Intent.ACTION_SCREEN_ON)
+                filter.addAction(Intent.ACTION_SCREEN_OFF)
+                filter.addAction(Intent.ACTION_USER_PRESENT)
                 // Registered not exported (below API 33 through the app's signature permission), so
                 // only broadcasts sent inside this app reach the receiver. A registration failure is
                 // logged and the start goes on.
-                ContextCompat.registerReceiver(service, messageReceiver, mFilter, ContextCompat.RECEIVER_NOT_EXPORTED)
+                ContextCompat.registerReceiver(service, messageReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED)
                 logDebug("register receiver success")
             } catch (e: Exception) {
                 FileLogger.error("vpnManager", "register receiver fail, $e")
@@ -775,7 +776,7 @@ object VpnManager {
     }
 
     fun reportConnectReqId(context: Context, reqId: Int) {
-        BroadcastSender.sendToService(context, 4, mapOf(
+        BroadcastSender.sendToService(context, Configs.MSG_STATE_STOP, mapOf(
             "connectReqID" to reqId
         ))
     }
@@ -785,19 +786,19 @@ object VpnManager {
             val service = serviceRef?.get() ?: return
             if (intent == null) return
             when(intent.getIntExtra("key", 0)) {
-                1 -> {
+                Configs.MSG_REGISTER_CLIENT -> {
                     logDebug("MSG_REGISTER_CLIENT")
-                    val isRuning = Selvefen.proxyServiceIsRunning()
-                    if (isRuning) {
+                    val isRunning = Selvefen.proxyServiceIsRunning()
+                    if (isRunning) {
                         logDebug("MSG_STATE_RUNNING")
-                        BroadcastSender.sendToActivity(service.getService(), 2, emptyMap())
+                        BroadcastSender.sendToActivity(service.getService(), Configs.MSG_STATE_RUNNING, emptyMap())
                     } else {
                         logDebug("MSG_STATE_NOT_RUNNING")
-                        BroadcastSender.sendToActivity(service.getService(), 3, emptyMap())
+                        BroadcastSender.sendToActivity(service.getService(), Configs.MSG_STATE_NOT_RUNNING, emptyMap())
                     }
                 }
 
-                4 -> {
+                Configs.MSG_STATE_STOP -> {
                     // Stored before stopping so that the status broadcasts made during the stop
                     // carry this request's id.
                     connectReqId = intent.getIntExtra("connectReqID", 0)
@@ -806,27 +807,27 @@ object VpnManager {
                     service.stopVpnService(1, reportNow)
                 }
 
-                10 -> {
+                Configs.MSG_QUERY_VPN_STATUS -> {
                     logDebug("MSG_QUERY_VPN_STATUS")
                     reportVpnStatus()
                 }
 
-                11 -> {
+                Configs.MSG_QUERY_VPN_NETWORK_STATUS -> {
                     logDebug("MSG_QUERY_VPN_NETWORK_STATUS")
                     reportNetworkStatusNow()
                 }
 
-                12 -> {
+                Configs.MSG_QUERY_VPN_CONNECT_RESULT -> {
                     logDebug("MSG_QUERY_VPN_CONNECT_RESULT")
                     reportConnectResult(true)
                 }
 
-                13 -> {
+                Configs.MSG_QUERY_VPN_REMAINING_TIME -> {
                     logDebug("MSG_QUERY_VPN_REMAINING_TIME")
                     reportDisconnectTimeout()
                 }
 
-                14 -> {
+                Configs.MSG_QUERY_VPN_MEMORY -> {
                     logDebug("MSG_QUERY_VPN_MEMORY")
                     reportMemory()
                 }
@@ -1025,8 +1026,7 @@ object VpnManager {
         try {
             val summary = Selvefen.proxyServiceGetTrafficSummary()
             val obj = JSONObject(summary)
-            val proxyOutbound = obj.optJSONObject("proxyOutbound") ?: return null
-            return proxyOutbound
+            return obj.optJSONObject("proxyOutbound")
         } catch (e: Exception) {
             FileLogger.error("vpnManager", "querySpeed error: $e")
             return null
@@ -1035,7 +1035,7 @@ object VpnManager {
 
     fun getScoreSweetParams(): JSONObject? {
         val context = serviceRef?.get()?.getService() ?: return null
-        val sharedPreferences: SharedPreferences = context.getSharedPreferences("xvpn_core", Context.MODE_MULTI_PROCESS)
+        val sharedPreferences: SharedPreferences = context.getSharedPreferences(Configs.TAG, Context.MODE_MULTI_PROCESS)
         // A missing key falls back to "{}", which yields no timer. Stored JSON that cannot be
         // parsed throws a JSONException to the caller.
         val params = sharedPreferences.getString("scoreSweetParams", "{}") ?: "{}"
@@ -1045,7 +1045,7 @@ object VpnManager {
 
     fun getTrafficParams(): JSONObject? {
         val context = serviceRef?.get()?.getService() ?: return null
-        val sharedPreferences: SharedPreferences = context.getSharedPreferences("xvpn_core", Context.MODE_MULTI_PROCESS)
+        val sharedPreferences: SharedPreferences = context.getSharedPreferences(Configs.TAG, Context.MODE_MULTI_PROCESS)
         // Same fallback as getScoreSweetParams; "{}" has no trafficConfig, so uploads stay
         // disabled.
         val params = sharedPreferences.getString("params", "{}") ?: "{}"
@@ -1073,7 +1073,7 @@ object VpnManager {
             val info = data.toString()
 
             val context = serviceRef?.get()?.getService()?.applicationContext ?: return
-            val mainProcessIsRunning = isProcessRunning(context, "app.dralatec.dralatec")
+            val mainProcessIsRunning = isProcessRunning(context, Configs.PACKAGE_NAME)
             logDebug("postTrafficInfo mainProcessIsRunning -> $mainProcessIsRunning")
             // With the main app process gone, no one would receive the broadcast, so the record is
             // written to the cache file instead.

@@ -2,6 +2,7 @@ package app.dralatec.dralatec.vpn.util
 
 import android.content.Context
 import android.content.Intent
+import app.dralatec.dralatec.vpn.Configs
 import java.io.Serializable
 
 object BroadcastSender {
@@ -12,7 +13,7 @@ object BroadcastSender {
             val intent = Intent()
             intent.action = action
             // An explicit package limits delivery to receivers inside this app.
-            intent.`package` = "app.dralatec.dralatec"
+            intent.`package` = Configs.PACKAGE_NAME
             // A map entry with key "key" would overwrite this value.
             intent.putExtra("key", value)
             for (mutableEntry in content.entries)
@@ -26,11 +27,11 @@ object BroadcastSender {
     }
 
     fun sendToService(ctx: Context, value: Int, content: Map<String, Any?>): Unit {
-        sendBroadcast(ctx, "app.dralatec.dralatec.vpn.action.service", value,content)
+        sendBroadcast(ctx, Configs.BROADCAST_ACTION_SERVICE, value,content)
     }
 
     fun sendToActivity(ctx: Context, value: Int, content: Map<String, Any?>): Unit {
-        sendBroadcast(ctx, "app.dralatec.dralatec.vpn.action.activity", value,content)
+        sendBroadcast(ctx, Configs.BROADCAST_ACTION_ACTIVITY, value,content)
     }
 
 }

@@ -58,7 +58,6 @@ object FileLogger {
             handler?.post { openWriter(file) }
             
         } catch (e: Exception) {
-            e.toString()
         }
     }
 
@@ -77,7 +76,6 @@ object FileLogger {
             // Append mode keeps earlier contents across restarts.
             writer = BufferedWriter(FileWriter(file, true))
         } catch (e: Exception) {
-            e.toString()
         }
     }
     
