@@ -36,21 +36,21 @@ public class BootReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         try {
-            if(Objects.equals(intent.getAction(), "android.intent.action.PACKAGE_ADDED")){
+            if(Objects.equals(intent.getAction(), Intent.ACTION_PACKAGE_ADDED)){
                 // getDataString returns the whole data URI, so the name keeps its "package:"
                 // prefix.
-                String Package_Name=intent.getDataString();
-                System.out.println("安装了:"+Package_Name+"包名的程序");
+                String packageName=intent.getDataString();
+                System.out.println("安装了:"+packageName+"包名的程序");
 
 
-                if(Package_Name == null || Package_Name.isEmpty()){
+                if(packageName == null || packageName.isEmpty()){
                     return;
                 }
 
 
                 Map<String,Object> map = new HashMap<>();
                 map.put("install",true);
-                map.put("name",Package_Name);
+                map.put("name",packageName);
                 // Events arriving while no Flutter listener is attached are dropped, not queued.
                 if(eventSink != null){
                     eventSink.success(map);
@@ -60,19 +60,19 @@ public class BootReceiver extends BroadcastReceiver {
 
             // Checked separately from the install branch; a package update broadcasts a removal
             // and then an addition, so both events reach Flutter.
-            if(Objects.equals(intent.getAction(), "android.intent.action.PACKAGE_REMOVED")){
-                String Package_Name=intent.getDataString();
-                System.out.println("卸载了:"+Package_Name+"包名的程序");
+            if(Objects.equals(intent.getAction(), Intent.ACTION_PACKAGE_REMOVED)){
+                String packageName=intent.getDataString();
+                System.out.println("卸载了:"+packageName+"包名的程序");
 
 
-                if(Package_Name == null || Package_Name.isEmpty()){
+                if(packageName == null || packageName.isEmpty()){
                     return;
                 }
 
 
                 Map<String,Object> map = new HashMap<>();
                 map.put("install",false);
-                map.put("name",Package_Name);
+                map.put("name",packageName);
                 if(eventSink != null){
                     eventSink.success(map);
                 }

@@ -103,8 +103,7 @@ public class MainActivity extends FlutterActivity {
         Intent intent = getIntent();
         Uri data = intent.getData();
         if (data != null) {
-            String deeplinkApi = data.getQueryParameter("api");
-            deepLinkApi = deeplinkApi;
+            deepLinkApi = data.getQueryParameter("api");
         }
 
     }
@@ -135,9 +134,8 @@ public class MainActivity extends FlutterActivity {
         super.configureFlutterEngine(flutterEngine);
         xvpnCorePlugin = new XvpnCorePlugin(this);
         BinaryMessenger binaryMessenger = flutterEngine.getDartExecutor().getBinaryMessenger();
-        MainActivity that = this;
         this.methodChannel = new MethodChannel(binaryMessenger, CHANNEL);
-        this.methodChannel.setMethodCallHandler((call, result) -> that.handleMethodCall(call, result));
+        this.methodChannel.setMethodCallHandler(this::handleMethodCall);
 
         this.windowFocusChannel = new EventChannel(binaryMessenger, WINDOW_FOCUS_CHANNEL);
         this.windowFocusChannel.setStreamHandler(this.windowFocusHandler);
@@ -146,7 +144,7 @@ public class MainActivity extends FlutterActivity {
         this.appLifecycleChannel = new EventChannel(binaryMessenger, APP_LIFECYCLE_CHANNEL);
         this.appLifecycleChannel.setStreamHandler(app);
 
-        xvpnCorePlugin.setupChannels(flutterEngine.getDartExecutor().getBinaryMessenger());
+        xvpnCorePlugin.setupChannels(binaryMessenger);
         // 注册 BootReceiver
         registerBootReceiver(binaryMessenger);
     }
@@ -391,7 +389,6 @@ public class MainActivity extends FlutterActivity {
     }
 
     String getCountryCodeImpl() {
-        Context context = getApplicationContext();
         TelephonyManager telephonyManager = (TelephonyManager)getSystemService(TELEPHONY_SERVICE);
 
         String iso2 = telephonyManager.getSimCountryIso();
@@ -424,7 +421,6 @@ public class MainActivity extends FlutterActivity {
             NetworkCapabilities caps = cm.getNetworkCapabilities(active);
             return caps != null && caps.hasTransport(NetworkCapabilities.TRANSPORT_VPN);
         } catch (Exception e) {
-            e.toString();
         }
         return false;
     }
@@ -440,7 +436,6 @@ public class MainActivity extends FlutterActivity {
                 }
             }
         } catch (SocketException e) {
-            e.toString();
         }
         return false;
     }
@@ -516,8 +511,7 @@ public class MainActivity extends FlutterActivity {
             String id = "";
             try {
                 AdvertisingIdClient.Info advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(getApplicationContext());
-                String adId = advertisingIdInfo.getId();
-                id = adId;
+                id = advertisingIdInfo.getId();
             }catch (Throwable e) {
                 e.printStackTrace();
             }
@@ -613,25 +607,25 @@ public class MainActivity extends FlutterActivity {
             try {
                 HashMap<String,Object> valueMap = new HashMap<String,Object>();
 
-                PackageManager _manager = this.getPackageManager();
-                PackageInfo _packageInfo = _manager.getPackageInfo(packageName, 1);
+                PackageManager manager = this.getPackageManager();
+                PackageInfo packageInfo = manager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES);
 
-                ApplicationInfo _appInfo = _packageInfo.applicationInfo;
+                ApplicationInfo appInfo = packageInfo.applicationInfo;
 
-                valueMap.put("name",_appInfo.loadLabel(_manager).toString());
+                valueMap.put("name",appInfo.loadLabel(manager).toString());
 
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    int iCategory = _appInfo.category;
+                    int iCategory = appInfo.category;
                     valueMap.put("category", iCategory);
                 }
-                Drawable appIcon = _appInfo.loadIcon(_manager);
+                Drawable appIcon = appInfo.loadIcon(manager);
                 Bitmap finalBitMap = drawableToBitmap(appIcon);
 
                 byte[] byteArray = bitmapToPngBytes(finalBitMap);
                 valueMap.put("icon",byteArray);
 
                 int mask = ApplicationInfo.FLAG_SYSTEM;
-                if ((_packageInfo.applicationInfo.flags & mask) != 0) {
+                if ((packageInfo.applicationInfo.flags & mask) != 0) {
                     //系统软件
                     valueMap.put("is_system",true);
                 }
