@@ -14,7 +14,7 @@ import java.security.MessageDigest
  * failure, or calls nothing if none is stored yet.
  */
 object IntegrityVerifier {
-    private var integrityManager: StandardIntegrityManager.StandardIntegrityTokenProvider? = null
+    private var tokenProvider: StandardIntegrityManager.StandardIntegrityTokenProvider? = null
     private var lastError: Exception? = null
 
     fun warmUp(context: Context, googleCloudProjectNumber: Long) {
@@ -40,12 +40,11 @@ object IntegrityVerifier {
     }
 
     private fun storeRequester(tokenProvider: StandardIntegrityManager.StandardIntegrityTokenProvider?) {
-        integrityManager = tokenProvider
+        this.tokenProvider = tokenProvider
     }
 
     private fun storeError(exception: Exception) {
         lastError = exception
-        exception.message
     }
 
     fun requestToken(
@@ -55,9 +54,9 @@ object IntegrityVerifier {
     ) {
         // Copies the mutable property into a local so the null check below holds for the rest of
         // the call.
-        val integrityManager = integrityManager
+        val tokenProvider = tokenProvider
 
-        if (integrityManager == null) {
+        if (tokenProvider == null) {
             // With no provider and no recorded error, neither callback runs.
             lastError?.let { onError.invoke(it) }
             return
@@ -69,7 +68,7 @@ object IntegrityVerifier {
         val tokenRequest: StandardIntegrityTokenRequest =
             StandardIntegrityTokenRequest.builder().setRequestHash(requestHash).build()
 
-        integrityManager.request(tokenRequest)
+        tokenProvider.request(tokenRequest)
             .addOnSuccessListener { response: StandardIntegrityToken ->
                 this.deliverToken(onResult, response)
             }
@@ -89,7 +88,6 @@ object IntegrityVerifier {
         callback: (Exception) -> Unit,
         exception: Exception
     ) {
-        exception.message
         callback.invoke(exception)
     }
 

@@ -4,7 +4,6 @@ import android.os.Handler
 import android.os.Looper
 import io.flutter.plugin.common.BinaryMessenger
 import io.flutter.plugin.common.MethodChannel
-import java.util.Objects
 import java.util.concurrent.CountDownLatch
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.atomic.AtomicReference
@@ -70,7 +69,6 @@ object NativeHttpBridge : NativeHttpClient {
         mainHandler.post {
             ch.invokeMethod("sendHttpRequest", cfgJson, object : MethodChannel.Result {
                 override fun success(value: Any?) {
-                    Objects.toString(value)
                     holder.set(value)
                     latch.countDown()
                 }
@@ -100,7 +98,6 @@ object NativeHttpBridge : NativeHttpClient {
     private class FlutterError(val message: String)
 
     private fun decodeResponse(value: Any?): String {
-        Objects.toString(value)
         return when (value) {
             is FlutterError -> errorResponse("Flutter side failed: ${value.message}")
             is Map<*, *> -> try {
@@ -127,13 +124,12 @@ object NativeHttpBridge : NativeHttpClient {
      * that errorMessage.
      */
     private fun errorResponse(msg: String): String {
-        val probe = JSONObject(mapOf(
+        return JSONObject(mapOf(
             "statusCode" to 0,
             "headers" to JSONObject(),
             "bodyContent" to "",
             "contentType" to "",
             "errorMessage" to msg,
-        ))
-        return probe.toString()
+        )).toString()
     }
 }

@@ -109,8 +109,7 @@ class XvpnCorePlugin(private var activity: Activity) : FlutterTheRouter.Plugin, 
             }
             PROXY_PROBER_IS_RUNNING -> {
                 try {
-                    val aBoolean = Selvefen.proxyProberIsRunning()
-                    result.success(aBoolean)
+                    result.success(Selvefen.proxyProberIsRunning())
                 } catch (e: Exception) {
                     result.error("-1", "proxyProberIsRunning is error", e.toString())
                     logWithTag("proxyProberIsRunning error, error:$e")
@@ -118,8 +117,7 @@ class XvpnCorePlugin(private var activity: Activity) : FlutterTheRouter.Plugin, 
             }
             PROXY_PROBER_RESULTS -> {
                 try {
-                    val proxyProberResults = Selvefen.proxyProberResults()
-                    result.success(proxyProberResults)
+                    result.success(Selvefen.proxyProberResults())
                 } catch (e: Exception) {
                     result.error("-1", "proxyProberResults is error", e.toString())
                     logWithTag("proxyProberResults error, error:$e")
@@ -130,10 +128,10 @@ class XvpnCorePlugin(private var activity: Activity) : FlutterTheRouter.Plugin, 
                     // The arguments must be a map in which both "startID" and "optionsJson" are
                     // strings. A missing key or a value of another type throws on the cast, so the
                     // loader is never started and the caller gets error code "-1".
-                    val apiConfigLoaderStartCallDataClass = call.arguments as Map<*, *>
-                    val id = apiConfigLoaderStartCallDataClass["startID"] as String
-                    val configProbesUrl = apiConfigLoaderStartCallDataClass["optionsJson"] as String
-                    Selvefen.apiConfigLoaderStart(id, this, configProbesUrl)
+                    val arguments = call.arguments as Map<*, *>
+                    val id = arguments["startID"] as String
+                    val optionsJson = arguments["optionsJson"] as String
+                    Selvefen.apiConfigLoaderStart(id, this, optionsJson)
                     result.success(true)
                 } catch (e: Exception) {
                     result.error("-1", "apiConfigLoaderStart is error", e.toString())
