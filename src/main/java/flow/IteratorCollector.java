@@ -1,19 +1,20 @@
 package flow;
 
-import core.Unit;
-import coroutines.Continuation;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.IntrinsicsKt;
 
 import java.util.Iterator;
 
 public abstract class IteratorCollector {
 
     /**
-     * When collectFrom returns the object that c_2.f() returns, that object is passed back
+     * When collectFrom returns COROUTINE_SUSPENDED, that object is passed back
      * unchanged. Any other result becomes Unit.INSTANCE.
      */
     public final Object collect(ItemSequence flow, Continuation continuation) {
         Object collectFrom = collectFrom(flow.iterator(), continuation);
-        if (collectFrom == kotlin.coroutines.intrinsics.c_2.f()) {
+        if (collectFrom == IntrinsicsKt.getCOROUTINE_SUSPENDED()) {
             return collectFrom;
         }
         return Unit.INSTANCE;

@@ -3,8 +3,8 @@ package video;
 import android.content.Context;
 
 import androidx.annotation.NonNull;
-import androidx.media3.common.v_2;
-import androidx.media3.exoplayer.l0_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import io.flutter.view.TextureRegistry;
 
@@ -23,7 +23,7 @@ public class ExoTextureProducer extends VideoPlayer {
 
   public ExoTextureProducer(
       @NonNull VideoPlayerCallbacks handler,
-      @NonNull v_2 mediaItem,
+      @NonNull MediaItem mediaItem,
       @NonNull VideoPlayerOptions viewProvider,
       @NonNull ExoPlayerProvider playerBuilder) {
     // The fourth constructor argument is always null for this type.
@@ -41,16 +41,16 @@ public class ExoTextureProducer extends VideoPlayer {
     return new ExoTextureProducer(handler, mediaFactory.getMediaItem(), viewProvider, () -> {
       VideoTrackSelector trackSelector = new VideoTrackSelector(applicationContext);
 
-      return new l0_2.b_2(applicationContext)
-          .i(trackSelector)
-          .h(mediaFactory.getMediaSourceFactory(applicationContext))
-          .g();
+      return new ExoPlayer.Builder(applicationContext)
+          .setTrackSelector(trackSelector)
+          .setMediaSourceFactory(mediaFactory.getMediaSourceFactory(applicationContext))
+          .build();
     });
   }
 
   @Override
   public ExoPlayerEventListener createExoPlayerEventListener(
-      @NonNull androidx.media3.exoplayer.l0_2 exoPlayer,
+      @NonNull ExoPlayer exoPlayer,
       @NonNull TextureRegistry.SurfaceProducer surfaceProducer) {
     // The surface producer is not used; only the player and the callbacks reach the listener.
     return new SurfaceSizeUpdater(exoPlayer, videoPlayerEvents);

@@ -8,7 +8,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import androidx.annotation.NonNull;
-import androidx.media3.exoplayer.l0_2;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import io.flutter.plugin.platform.PlatformView;
 
@@ -22,11 +22,11 @@ public final class SurfacePlatformView implements PlatformView {
    */
   @NonNull public final SurfaceView surfaceView;
 
-  public SurfacePlatformView(@NonNull Context context, @NonNull l0_2 exoPlayer) {
+  public SurfacePlatformView(@NonNull Context context, @NonNull ExoPlayer exoPlayer) {
     surfaceView = new SurfaceView(context);
 
-    // On API 28 the surface reaches the player through holder callbacks rather than g, and the
-    // constructor returns early.
+    // On API 28 the surface reaches the player through holder callbacks rather than
+    // setVideoSurfaceView, and the constructor returns early.
     if (Build.VERSION.SDK_INT == 28) {
       attachSurfaceCallback(exoPlayer);
       return;
@@ -37,7 +37,7 @@ public final class SurfacePlatformView implements PlatformView {
       surfaceView.setZOrderMediaOverlay(true);
     }
 
-    exoPlayer.g(surfaceView);
+    exoPlayer.setVideoSurfaceView(surfaceView);
   }
 
   @NonNull
@@ -61,14 +61,14 @@ public final class SurfacePlatformView implements PlatformView {
    *
    * @param exoPlayer The player where the surface set.
    */
-  public final void attachSurfaceCallback(@NonNull l0_2 exoPlayer) {
+  public final void attachSurfaceCallback(@NonNull ExoPlayer exoPlayer) {
     SurfaceHolder holder = this.surfaceView.getHolder();
 
     holder.addCallback(new SurfaceHolder.Callback() {
 
       @Override
       public void surfaceCreated(SurfaceHolder holder) {
-        exoPlayer.d(holder.getSurface());
+        exoPlayer.setVideoSurface(holder.getSurface());
         exoPlayer.seekTo(1);
       }
 
@@ -78,7 +78,7 @@ public final class SurfacePlatformView implements PlatformView {
 
       @Override
       public void surfaceDestroyed(SurfaceHolder holder) {
-        exoPlayer.d(null);
+        exoPlayer.setVideoSurface(null);
       }
     });
   }

@@ -1,7 +1,7 @@
 package video;
 
-import androidx.media3.common.s_2;
-import androidx.media3.exoplayer.l0_2;
+import androidx.media3.common.Format;
+import androidx.media3.exoplayer.ExoPlayer;
 
 import java.util.Objects;
 
@@ -14,18 +14,18 @@ import videoplayer.VideoPlayerCallbacks;
  */
 public final class SurfaceSizeUpdater extends ExoPlayerEventListener {
 
-  public SurfaceSizeUpdater(l0_2 player, VideoPlayerCallbacks events) {
+  public SurfaceSizeUpdater(ExoPlayer player, VideoPlayerCallbacks events) {
     super(player, events);
   }
 
   @Override
   public void sendInitialized() {
-    // Throws NullPointerException if j() returns null when initialization is reported.
-    s_2 format = Objects.requireNonNull(exoPlayer.j());
-    RotationDegrees rotation = RotationDegrees.fromDegrees(format.A);
+    // Throws NullPointerException if getVideoFormat() returns null when initialization is reported.
+    Format format = Objects.requireNonNull(exoPlayer.getVideoFormat());
+    RotationDegrees rotation = RotationDegrees.fromDegrees(format.rotationDegrees);
 
-    int width = format.v;
-    int height = format.w;
+    int width = format.width;
+    int height = format.height;
 
     // Example: 1920x1080 at 90 degrees is reported as 1080x1920 with rotation 0. Rotations of 0
     // and 180 pass through unchanged.

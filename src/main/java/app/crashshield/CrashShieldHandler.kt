@@ -1,14 +1,14 @@
-package app.fensatix
+package app.crashshield
 
 import android.os.Handler
 import android.os.Looper
-import com.facebook.f0_2
-import instrument.ExceptionAnalyzer
-import instrument.InstrumentData
+import com.facebook.FacebookSdk
+import com.facebook.internal.instrument.ExceptionAnalyzer
+import com.facebook.internal.instrument.InstrumentData
 import java.util.Collections
 import java.util.WeakHashMap
 
-object FensaTixHandler {
+object CrashShieldHandler {
 
     /**
      * Weak keys let shielded objects be collected; membership follows the objects' equals.
@@ -32,9 +32,9 @@ object FensaTixHandler {
 
         shieldedObjects.add(o)
 
-        if (f0_2.q()) {
-            ExceptionAnalyzer.analyze(e)
-            InstrumentData.Builder.build(e, InstrumentData.Type.FensaTix).save()
+        if (FacebookSdk.getAutoLogAppEventsEnabled()) {
+            ExceptionAnalyzer.execute(e)
+            InstrumentData.Builder.build(e, InstrumentData.Type.CrashShield).save()
         }
 
         postCrash(e)
