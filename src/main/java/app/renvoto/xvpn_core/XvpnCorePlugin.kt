@@ -12,6 +12,7 @@ import android.os.Looper
 import android.os.SystemClock
 import android.util.Log
 
+import app.renvoto.vpn.Configs
 import app.renvoto.vpn.service.V2RayServiceManager
 import app.renvoto.vpn.util.MessageUtil
 import app.renvoto.vpn.util.Utils
@@ -44,55 +45,55 @@ class XvpnCorePlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
   private val mMsgReceiver = object : BroadcastReceiver() {
     override fun onReceive(ctx: Context?, intent: Intent?) {
         when (intent?.getIntExtra("key", 0)) {
-            11 -> {
+            Configs.MSG_STATE_RUNNING -> {
                 Log.d(TAG, "MSG_STATE_RUNNING")
                 isRunning = true
             }
-            12 -> {
+            Configs.MSG_STATE_NOT_RUNNING -> {
                 Log.d(TAG, "MSG_STATE_NOT_RUNNING")
                 isRunning = false
                 updateVpnStatus(VpnStatus.DISCONNECTED)
                 measureDelayCallback?.invoke(-1)
                 measureDelayCallback = null
             }
-            31 -> {
+            Configs.MSG_STATE_START_SUCCESS -> {
                 Log.d(TAG, "MSG_STATE_START_SUCCESS")
                 isRunning = true
                 updateVpnStatus(VpnStatus.CONNECTED)
                 updateVpnError(VpnError.NO_ERROR)
             }
-            32 -> {
+            Configs.MSG_STATE_START_FAILURE -> {
                 Log.d(TAG, "MSG_STATE_START_FAILURE")
                 updateVpnError(VpnError.SERVICE_ERROR)
                 measureDelayCallback?.invoke(-1)
                 measureDelayCallback = null
             }
-            34 -> {
+            Configs.MSG_STATE_START_FAILURE_MEASURE -> {
                 Log.d(TAG, "MSG_STATE_START_FAILURE_MEASURE")
                 updateVpnError(VpnError.MEASURE_ERROR)
                 measureDelayCallback?.invoke(-1)
                 measureDelayCallback = null
             }
-            33 -> {
+            Configs.MSG_STATE_START_FAILURE_CONFIG -> {
                 Log.d(TAG, "MSG_STATE_START_FAILURE_CONFIG")
                 updateVpnError(VpnError.CONFIG_ERROR)
                 measureDelayCallback?.invoke(-1)
                 measureDelayCallback = null
             }
-            35 -> {
+            Configs.MSG_STATE_START_FAILURE_ABORT -> {
                 Log.d(TAG, "MSG_STATE_START_FAILURE_ABORT")
                 updateVpnError(VpnError.MEASURE_ABORT)
                 measureDelayCallback?.invoke(-1)
                 measureDelayCallback = null
             }
-            41 -> {
+            Configs.MSG_STATE_STOP_SUCCESS -> {
                 Log.d(TAG, "MSG_STATE_STOP_SUCCESS")
                 isRunning = false
                 updateVpnStatus(VpnStatus.DISCONNECTED)
                 measureDelayCallback?.invoke(-1)
                 measureDelayCallback = null
             }
-            61 -> {
+            Configs.MSG_MEASURE_DELAY_SUCCESS -> {
                 Log.d(TAG, "MSG_MEASURE_DELAY_SUCCESS")
                 var delayMillis = -1
                 val content = intent.getStringExtra("content")
@@ -108,33 +109,33 @@ class XvpnCorePlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
                   measureDelayCallback = null
                 }
             }
-            62 -> {
+            Configs.MSG_MEASURE_DELAY_FAILURE -> {
                 Log.d(TAG, "MSG_MEASURE_DELAY_FAILURE")
                 if (measureDelayCallback != null) {
                   measureDelayCallback?.invoke(-1)
                   measureDelayCallback = null
                 }
             }
-            8 -> {
+            Configs.MSG_STATE_SPEED -> {
               Log.d(TAG, "MSG_STATE_SPEED")
               val content = intent.getStringExtra("content")
               if (content != null) {
                 XvpnEventNotifyer.notifyEvent(VpnEvents.SPEED, content)
               }
             }
-            91 -> {
+            Configs.MSG_CONNECTIVITY_ONLINE -> {
               Log.d(TAG, "MSG_CONNECTIVITY_ONLINE")
               XvpnEventNotifyer.notifyEvent(VpnEvents.ONLINE, "")
             }
-            92 -> {
+            Configs.MSG_CONNECTIVITY_OFFLINE -> {
               Log.d(TAG, "MSG_CONNECTIVITY_OFFLINE")
               XvpnEventNotifyer.notifyEvent(VpnEvents.OFFLINE, "")
             }
-            93 -> {
+            Configs.MSG_CONNECTIVITY_LOCAL_OFFLINE -> {
               Log.d(TAG, "MSG_CONNECTIVITY_LOCAL_OFFLINE")
               XvpnEventNotifyer.notifyEvent(VpnEvents.LOCALOFFLINE, "")
             } 
-            101 -> {
+            Configs.MSG_AUTO_DISCONNECT_TIME -> {
               Log.d(TAG, "MSG_AUTO_DISCONNECT_TIME")
               val content = intent.getStringExtra("content")
               if (content != null) {
@@ -192,7 +193,7 @@ class XvpnCorePlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
         } else {
           HashSet<String>()
         }                      
-        val shared = context.getSharedPreferences("xvpn_core", 4)
+        val shared = context.getSharedPreferences(Configs.TAG, Context.MODE_MULTI_PROCESS)
         shared.edit().apply {
           putInt("socksPort", arguments["socksPort"] as Int)
           putInt("dnsPort", arguments["dnsPort"] as Int)
@@ -254,11 +255,11 @@ class XvpnCorePlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
       }
       "queryCurrentStatus" -> {
         XvpnStatusNotifyer.notifyStatus(vpnStatus)
-        MessageUtil.sendMsg2Service(context, 90, "")
+        MessageUtil.sendMsg2Service(context, Configs.MSG_CONNECTIVITY_QUERY, "")
         result.success(null)
       }
       "queryRemainTime" -> {
-        MessageUtil.sendMsg2Service(context, 111, "")
+        MessageUtil.sendMsg2Service(context, Configs.MSG_QUERY_REMAINING_TIME, "")
         result.success(null)
       }      
       "measureDelay" -> {
@@ -268,7 +269,7 @@ class XvpnCorePlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
           measureDelayCallback = {
             result.success(it)
           }
-          MessageUtil.sendMsg2Service(activityBinding.activity.applicationContext, 6, "")
+          MessageUtil.sendMsg2Service(activityBinding.activity.applicationContext, Configs.MSG_MEASURE_DELAY, "")
         } else {
           // A measurement is already pending: this caller gets its result too.
           val pending = measureDelayCallback
@@ -302,11 +303,11 @@ class XvpnCorePlugin: FlutterPlugin, MethodCallHandler, ActivityAware {
     isRunning = false
     val context = binding.activity.applicationContext
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-      ContextWrapper(context).registerReceiver(mMsgReceiver, IntentFilter("app.renvoto.vpn.action.activity"), Context.RECEIVER_NOT_EXPORTED)
+      ContextWrapper(context).registerReceiver(mMsgReceiver, IntentFilter(Configs.BROADCAST_ACTION_ACTIVITY), Context.RECEIVER_NOT_EXPORTED)
     } else {
-      ContextWrapper(context).registerReceiver(mMsgReceiver, IntentFilter("app.renvoto.vpn.action.activity"))
+      ContextWrapper(context).registerReceiver(mMsgReceiver, IntentFilter(Configs.BROADCAST_ACTION_ACTIVITY))
     }
-    MessageUtil.sendMsg2Service(context, 1, "")
+    MessageUtil.sendMsg2Service(context, Configs.MSG_REGISTER_CLIENT, "")
   }
 
   override fun onDetachedFromActivity() {

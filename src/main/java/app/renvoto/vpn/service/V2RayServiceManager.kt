@@ -16,6 +16,7 @@ import androidx.annotation.RequiresApi
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 
+import app.renvoto.vpn.Configs
 import app.renvoto.vpn.util.MessageUtil
 import app.renvoto.vpn.util.Utils
 import app.renvoto.xvpn_core.R
@@ -81,8 +82,8 @@ object V2RayServiceManager {
         // On Android O and above, startForegroundService obliges the service to call
         // startForeground promptly, which showNotification does.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
-            val typeFace = Date()
-            Log.d(TAG, "start vpn time:" + typeFace.toLocaleString())
+            val now = Date()
+            Log.d(TAG, "start vpn time:" + now.toLocaleString())
             context.startForegroundService(intent)
         } else {
             context.startService(intent)
@@ -90,7 +91,7 @@ object V2RayServiceManager {
     }
 
     fun stopV2RayVpnService(context: Context) {
-        MessageUtil.sendMsg2Service(context, 4, "")
+        MessageUtil.sendMsg2Service(context, Configs.MSG_STATE_STOP, "")
     }
 
     fun startV2rayCore() {
@@ -105,7 +106,7 @@ object V2RayServiceManager {
         )
         val _config = mmkv.getString("config", "")
         if (_config.isNullOrEmpty()) {
-            MessageUtil.sendMsg2UI(service, 32, "")
+            MessageUtil.sendMsg2UI(service, Configs.MSG_STATE_START_FAILURE, "")
             cancelNotification()
             return
         }
@@ -113,7 +114,7 @@ object V2RayServiceManager {
 
         val _serverAddress = mmkv.getString("serverAddress", "")
         if (_serverAddress.isNullOrEmpty()) {
-            MessageUtil.sendMsg2UI(service, 32, "")
+            MessageUtil.sendMsg2UI(service, Configs.MSG_STATE_START_FAILURE, "")
             cancelNotification()
             return
         }
@@ -121,7 +122,7 @@ object V2RayServiceManager {
 
         val _measureUrl = mmkv.getString("measureUrl", "")
         if (_measureUrl.isNullOrEmpty()) {
-            MessageUtil.sendMsg2UI(service, 32, "")
+            MessageUtil.sendMsg2UI(service, Configs.MSG_STATE_START_FAILURE, "")
             cancelNotification()
             return
         }
@@ -144,16 +145,16 @@ object V2RayServiceManager {
         // just reposts the notification.
         if (!Xraysdk.proxyServiceIsRunning()) {
             try {
-                val mFilter = IntentFilter("app.renvoto.vpn.action.service")
-                mFilter.addAction(Intent.ACTION_SCREEN_ON)
-                mFilter.addAction(Intent.ACTION_SCREEN_OFF)
-                mFilter.addAction(Intent.ACTION_USER_PRESENT)
+                val filter = IntentFilter(Configs.BROADCAST_ACTION_SERVICE)
+                filter.addAction(Intent.ACTION_SCREEN_ON)
+                filter.addAction(Intent.ACTION_SCREEN_OFF)
+                filter.addAction(Intent.ACTION_USER_PRESENT)
                 // Not exported, so only this app's broadcasts reach the handler; the system screen
                 // broadcasts are still delivered.
                 ContextCompat.registerReceiver(
                     service,
                     mMsgReceive,
-                    mFilter,
+                    filter,
                     ContextCompat.RECEIVER_NOT_EXPORTED
                 )
             } catch (e: Exception) {
@@ -183,7 +184,7 @@ object V2RayServiceManager {
             } catch (e: Exception) {
                 Log.d(TAG, e.toString())
                 cancelNotification()
-                MessageUtil.sendMsg2UI(service, 33, "")
+                MessageUtil.sendMsg2UI(service, Configs.MSG_STATE_START_FAILURE_CONFIG, "")
                 return
             }
             // Start can return without an exception yet leave the core stopped, so this is checked
@@ -200,10 +201,10 @@ object V2RayServiceManager {
                         // abortMeasure is set by stopV2rayCore; if a stop arrived during the
                         // measurement, the service is stopped again instead of reporting success.
                         if (!abortMeasure) {
-                            MessageUtil.sendMsg2UI(service, 31, "")
+                            MessageUtil.sendMsg2UI(service, Configs.MSG_STATE_START_SUCCESS, "")
                         } else {
                             Log.d(TAG, "Measure httpGet abort result")
-                            MessageUtil.sendMsg2UI(service, 35, "")
+                            MessageUtil.sendMsg2UI(service, Configs.MSG_STATE_START_FAILURE_ABORT, "")
                             serviceControl?.get()?.stopService()
                             cancelNotification()
                         }
@@ -212,7 +213,7 @@ object V2RayServiceManager {
                         domainHasChecked = false
                         Log.d(TAG, "Measure httpGet error, $e")
                         Log.d(TAG, "Abort to startup vpn serivce")
-                        MessageUtil.sendMsg2UI(service, 34, "")
+                        MessageUtil.sendMsg2UI(service, Configs.MSG_STATE_START_FAILURE_MEASURE, "")
                         serviceControl?.get()?.stopService()
                         cancelNotification()
                     }
@@ -226,7 +227,7 @@ object V2RayServiceManager {
                 setRemainingTime(_timId)
                 Log.d(TAG, "showNotification time:" + Date().toLocaleString())
             } else {
-                MessageUtil.sendMsg2UI(service, 32, "")
+                MessageUtil.sendMsg2UI(service, Configs.MSG_STATE_START_FAILURE, "")
                 cancelNotification()
                 stopProxyLinkStatusNotification()
             }
@@ -254,7 +255,7 @@ object V2RayServiceManager {
             }
         }
 
-        MessageUtil.sendMsg2UI(service, 41, "")
+        MessageUtil.sendMsg2UI(service, Configs.MSG_STATE_STOP_SUCCESS, "")
         cancelNotification()
         stopProxyLinkStatusNotification()
 
@@ -297,9 +298,9 @@ object V2RayServiceManager {
             Log.d(TAG, "measureV2rayDelay: $time ms")
             measureDelayTime = time
             if (measureDelayTime == -1L) {
-                MessageUtil.sendMsg2UI(service, 62, errorMsg)
+                MessageUtil.sendMsg2UI(service, Configs.MSG_MEASURE_DELAY_FAILURE, errorMsg)
             } else {
-                MessageUtil.sendMsg2UI(service, 61, time.toString())
+                MessageUtil.sendMsg2UI(service, Configs.MSG_MEASURE_DELAY_SUCCESS, time.toString())
             }
         }
     }
@@ -362,9 +363,9 @@ object V2RayServiceManager {
     private fun networkStatusChange(status: Int) {
         val service = this.serviceControl?.get()?.service ?: return
         when (status) {
-            0 -> MessageUtil.sendMsg2UI(service, 91, "")
-            1 -> MessageUtil.sendMsg2UI(service, 92, "")
-            2 -> MessageUtil.sendMsg2UI(service, 93, "")
+            0 -> MessageUtil.sendMsg2UI(service, Configs.MSG_CONNECTIVITY_ONLINE, "")
+            1 -> MessageUtil.sendMsg2UI(service, Configs.MSG_CONNECTIVITY_OFFLINE, "")
+            2 -> MessageUtil.sendMsg2UI(service, Configs.MSG_CONNECTIVITY_LOCAL_OFFLINE, "")
         }
     }
 
@@ -383,7 +384,7 @@ object V2RayServiceManager {
     private fun getRemainingTime() {
         val service = this.serviceControl?.get()?.service ?: return
         // If no start has set a value yet, this sends the text "null".
-        MessageUtil.sendMsg2UI(service, 101, remainTime.toString())
+        MessageUtil.sendMsg2UI(service, Configs.MSG_AUTO_DISCONNECT_TIME, remainTime.toString())
     }
 
     private fun stopProxyLinkStatusNotification() {
@@ -440,41 +441,41 @@ object V2RayServiceManager {
             // A null intent yields a null key and a missing extra yields 0; both fall to else.
             val key = intent?.getIntExtra("key", 0)
             when (key) {
-                in 90..90 -> {
+                Configs.MSG_CONNECTIVITY_QUERY -> {
                     networkStatusChange(networkStatus ?: 0)
                 }
-                in 111..111 -> {
+                Configs.MSG_QUERY_REMAINING_TIME -> {
                     getRemainingTime()
                 }
-                in 1..1 -> {
+                Configs.MSG_REGISTER_CLIENT -> {
                     if (Xraysdk.proxyServiceIsRunning()) {
                         Log.d(TAG, "Core is running")
-                        MessageUtil.sendMsg2UI(serviceControl.service, 11, "")
+                        MessageUtil.sendMsg2UI(serviceControl.service, Configs.MSG_STATE_RUNNING, "")
                         if (domainHasChecked) {
-                            MessageUtil.sendMsg2UI(serviceControl.service, 31, "")
+                            MessageUtil.sendMsg2UI(serviceControl.service, Configs.MSG_STATE_START_SUCCESS, "")
                         } else {
-                            MessageUtil.sendMsg2UI(serviceControl.service, 34, "")
+                            MessageUtil.sendMsg2UI(serviceControl.service, Configs.MSG_STATE_START_FAILURE_MEASURE, "")
                         }
                         if (isConnectivityOffline) {
-                            MessageUtil.sendMsg2UI(serviceControl.service, 92, "")
+                            MessageUtil.sendMsg2UI(serviceControl.service, Configs.MSG_CONNECTIVITY_OFFLINE, "")
                         } else {
-                            MessageUtil.sendMsg2UI(serviceControl.service, 91, "")
+                            MessageUtil.sendMsg2UI(serviceControl.service, Configs.MSG_CONNECTIVITY_ONLINE, "")
                         }
                     } else {
                         Log.d(TAG, "Core is not running")
-                        MessageUtil.sendMsg2UI(serviceControl.service, 12, "")
+                        MessageUtil.sendMsg2UI(serviceControl.service, Configs.MSG_STATE_NOT_RUNNING, "")
                     }
                 }
-                in 2..3 -> {
+                Configs.MSG_UNREGISTER_CLIENT, Configs.MSG_STATE_START -> {
 
                 }
-                in 4..4 -> {
+                Configs.MSG_STATE_STOP -> {
                     serviceControl.stopService()
                 }
-                in 5..5 -> {
+                Configs.MSG_STATE_RESTART -> {
                     startV2rayCore()
                 }
-                in 6..6 -> {
+                Configs.MSG_MEASURE_DELAY -> {
                     measureV2rayDelay()
                 }
                 else -> {

@@ -9,7 +9,7 @@ object Utils {
         if (context == null) {
             return ""
         } else {
-            return context.getDir(Configs.DIR_ASSETS, 0).absolutePath;
+            return context.getDir(Configs.DIR_ASSETS, Context.MODE_PRIVATE).absolutePath;
         }
     }
 }
