@@ -10,8 +10,8 @@ class AdxServiceStartCall(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         // The arguments must be a String. A failed cast or an SDK throw skips success(true).
-        val p = call.arguments as String
-        Selvefen.adxServiceStart(p)
+        val config = call.arguments as String
+        Selvefen.adxServiceStart(config)
         result.success(true)
     }
 }

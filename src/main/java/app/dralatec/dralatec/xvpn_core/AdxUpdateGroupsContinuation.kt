@@ -6,10 +6,10 @@ import io.flutter.plugin.common.MethodChannel
 import selvefen.Selvefen
 
 internal suspend fun AdxUpdateGroupsContinuation(call: MethodCall, result: MethodChannel.Result) {
-    val creativeJson = call.arguments as String;
+    val groupsJson = call.arguments as String;
     // The string is passed through unparsed; no JSON checks happen here.
     Selvefen.adxServiceUpdateGroups(
-        creativeJson
+        groupsJson
     )
     result.success(true);
 }

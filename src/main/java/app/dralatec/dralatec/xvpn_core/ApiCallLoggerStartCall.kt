@@ -10,8 +10,8 @@ class ApiCallLoggerStartCall(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         // The arguments must be a String. The reply is true only after the SDK call returns.
-        val p = call.arguments as String
-        Selvefen.apiCallLoggerStart(p)
+        val config = call.arguments as String
+        Selvefen.apiCallLoggerStart(config)
         result.success(true)
     }
 }

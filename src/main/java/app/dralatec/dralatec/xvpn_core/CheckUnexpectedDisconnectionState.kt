@@ -25,11 +25,11 @@ suspend fun checkUnexpectedDisconnectionState(result: MethodChannel.Result) {
         result.success(false)
         return
     } else {
-        val vpnWasConnected = MmkvStore.getMmkv().getLong("JJ_xvpn_start_time")
+        val vpnStartTime = MmkvStore.getMmkv().getLong("JJ_xvpn_start_time")
         val vpnDisconnectTime = MmkvStore.getMmkv().getLong("JJ_xvpn_end_time")
         // A start time with no end time counts as an abnormal disconnect. It reports true once,
         // then clears the keys so it is not reported again.
-        if (vpnWasConnected > 0 && vpnDisconnectTime == 0L) {
+        if (vpnStartTime > 0 && vpnDisconnectTime == 0L) {
             MmkvStore.getMmkv().remove("unknow_abnormal_connected_to_disconnect")
             MmkvStore.getMmkv().remove("unknow_abnormal_connected_to_disconnect_time")
             MmkvStore.getMmkv().remove("JJ_xvpn_start_time")

@@ -6,9 +6,9 @@ import selvefen.Selvefen
 
 suspend fun IsAdViewingInterrupted(result: MethodChannel.Result) {
     val ntpNow = Selvefen.ntpServiceGetUtcTimeNow()
-    val startTimeTmp = MmkvStore.getMmkv().decodeLong("watch_ad_abnormal_connecting_to_disconnect_time")
+    val flagTime = MmkvStore.getMmkv().decodeLong("watch_ad_abnormal_connecting_to_disconnect_time")
     // The stored flag expires after 30 minutes
-    if (ntpNow - startTimeTmp > 1800000) {
+    if (ntpNow - flagTime > 1800000) {
         // Exactly 1,800,000 ms after saving is still valid; one ms more clears both keys.
         MmkvStore.getMmkv().removeValue("watch_ad_abnormal_connecting_to_disconnect")
         MmkvStore.getMmkv().removeValue("watch_ad_abnormal_connecting_to_disconnect_time")

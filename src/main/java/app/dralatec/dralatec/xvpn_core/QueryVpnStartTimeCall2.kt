@@ -8,7 +8,7 @@ class QueryVpnStartTimeCall2(
 ) : suspend () -> Unit {
     override suspend fun invoke() {
         // Answers with the raw Long stored under this key, with no conversion.
-        val p = MmkvStore.getMmkv().getLong("JJ_xvpn_start_time")
-        result.success(p)
+        val startTime = MmkvStore.getMmkv().getLong("JJ_xvpn_start_time")
+        result.success(startTime)
     }
 }

@@ -9,7 +9,7 @@ suspend fun SaveAdAbnormalConnectingFlag(result: MethodChannel.Result) {
     val watchAdAbnormalConnectingToDisconnectFlag =
         MmkvStore.getMmkv().decodeBool("watch_ad_abnormal_connecting_to_disconnect", true)
     // NTP time, the same clock IsAdViewingInterrupted uses to check expiry.
-    val tmpTime = Selvefen.ntpServiceGetUtcTimeNow()
-    MmkvStore.getMmkv().encodeLong("watch_ad_abnormal_connecting_to_disconnect_time", tmpTime)
+    val now = Selvefen.ntpServiceGetUtcTimeNow()
+    MmkvStore.getMmkv().encodeLong("watch_ad_abnormal_connecting_to_disconnect_time", now)
     result.success(watchAdAbnormalConnectingToDisconnectFlag)
 }

@@ -193,18 +193,18 @@ object V2RayServiceManager {
         } else {
             ""
         }
-        val mBuilder = NotificationCompat.Builder(service, channelId)
+        val builder = NotificationCompat.Builder(service, channelId)
             .setSmallIcon(R.drawable.ic_xvpn)
             .setContentTitle("XVPN")
             .setPriority(NotificationCompat.PRIORITY_MIN)
             .setOngoing(true)
             .setShowWhen(false)
             .setOnlyAlertOnce(true)
-        this.mBuilder = mBuilder
+        mBuilder = builder
 
 
         // Uses NOTIFICATION_ID 1. cancelNotification removes it with stopForeground(true).
-        service.startForeground(NOTIFICATION_ID, mBuilder.build())
+        service.startForeground(NOTIFICATION_ID, builder.build())
     }
 
     @RequiresApi(Build.VERSION_CODES.O)
@@ -339,7 +339,7 @@ object V2RayServiceManager {
                 NotificationChannel(channelID, name, importance)
             notificationManager.createNotificationChannel(notificationChannel)
         }
-        val mBuilder = NotificationCompat.Builder(context, channelID)
+        val notification = NotificationCompat.Builder(context, channelID)
             .setContentTitle("DralaTec")
             .setContentText("VPN service terminated")
             .setWhen(System.currentTimeMillis())
@@ -348,7 +348,7 @@ object V2RayServiceManager {
             .setAutoCancel(true)
             .build()
         Log.d("all_log", "onCreate: 发生通知")
-        notificationManager.notify(notifyId, mBuilder)
+        notificationManager.notify(notifyId, notification)
         // Starts at 100 and counts up, so each termination notice stays separate and never reuses
         // foreground id 1.
         notifyId++
