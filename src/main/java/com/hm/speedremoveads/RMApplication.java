@@ -25,10 +25,10 @@ public class RMApplication extends ActivityLifecycleApplication {
         ConfigManager configManager = ConfigManager.getInstance();
         // Read the encoded asset, decode it and add each JSON array entry to the config items
         try {
-            InputStream open = RMApplication.this.getAssets().open(StringCrypt.decode("", ""));
+            InputStream inputStream = RMApplication.this.getAssets().open(StringCrypt.decode("", ""));
             StringBuffer stringBuffer = new StringBuffer();
-            if (open != null) {
-                InputStreamReader inputStreamReader = new InputStreamReader(open);
+            if (inputStream != null) {
+                InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
                 BufferedReader bufferedReader = new BufferedReader(inputStreamReader);
                 while (true) {
                     String readLine = bufferedReader.readLine();
@@ -37,13 +37,13 @@ public class RMApplication extends ActivityLifecycleApplication {
                     }
                     stringBuffer.append(readLine);
                 }
-                open.close();
+                inputStream.close();
             }
             if (!TextUtils.isEmpty(stringBuffer.toString())) {
-                String str = StringCrypt.decode(stringBuffer.toString(), StringCrypt.decode("", ""));
-                JSONArray jSONArray = new JSONArray(str);
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    configManager.items.add(jSONArray.getString(i));
+                String decoded = StringCrypt.decode(stringBuffer.toString(), StringCrypt.decode("", ""));
+                JSONArray jsonArray = new JSONArray(decoded);
+                for (int i = 0; i < jsonArray.length(); i++) {
+                    configManager.items.add(jsonArray.getString(i));
                 }
             }
         } catch (Exception e) {

@@ -14,9 +14,8 @@ final class BitmapLoadCallback implements BaseScreenATView.ImageLoadCallback {
 
     @Override
     public final void onBitmapsLoaded(List<Bitmap> bitmaps) {
-        BaseScreenATView baseScreenATView = view;
         // Fall back to render mode 1 when no images could be loaded
-        if (baseScreenATView.renderMode == 5 && (bitmaps == null || bitmaps.size() == 0)) {
+        if (view.renderMode == 5 && (bitmaps == null || bitmaps.size() == 0)) {
             view.renderMode = 1;
         }
 
@@ -27,7 +26,7 @@ final class BitmapLoadCallback implements BaseScreenATView.ImageLoadCallback {
             return;
         }
         // Skipped without an unfinished video controller.
-        if (baseScreenATView.videoController == null || baseScreenATView.videoController.isFinished()) {
+        if (view.videoController == null || view.videoController.isFinished()) {
             return;
         }
 
